@@ -1,0 +1,4 @@
+package com.zalmevex.yb.hhxy.model.utils;
+
+public class ModelBiz {
+}
