@@ -91,9 +91,9 @@ public class ResultQueryActivity extends BaseActivity {
     public void getData() {
         setTitle("成绩查询");
         CustomProgressDialog.createDialog(context, "加载中,请稍后...");
-        // The student number comes from Utils.getUserInfo and is appended to the URL without
-        // encoding.
-        String url = context.getString(R.string.base_url) + "mobileInterface!grades?xh=" + Utils.getInstance().getUserInfo(context);
+        // The student number is the stored login's user name (Utils.getUserInfo) and is appended
+        // to the URL without encoding.
+        String url = context.getString(R.string.base_url) + "mobileInterface!grades?xh=" + Utils.getInstance().getUserInfo(context).getUsername();
         XutilsGet.getInstance().getCatchHttp(context, url, handler, 1);
     }
 }

@@ -81,7 +81,7 @@ public class ScheduleQueryActivity extends BaseActivity {
     }
 
     private void addList(int week) {
-        String url = context.getString(R.string.base_url) + "mobileInterface!timetable?xh=" + Utils.getInstance().getUserInfo(context) + "&week=" + week;
+        String url = context.getString(R.string.base_url) + "mobileInterface!timetable?xh=" + Utils.getInstance().getUserInfo(context).getUsername() + "&week=" + week;
         CustomProgressDialog.createDialog2(this, "加载中");
         XutilsGet.getInstance().getCatchHttp(context, url, handler, 1);
     }

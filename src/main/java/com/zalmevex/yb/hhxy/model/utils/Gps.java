@@ -1,0 +1,23 @@
+package com.zalmevex.yb.hhxy.model.utils;
+
+/**
+ * A point in degrees (latitude, longitude).
+ */
+public class Gps {
+
+    private double wgLat;
+    private double wgLon;
+
+    public Gps(double wgLat, double wgLon) {
+        this.wgLat = wgLat;
+        this.wgLon = wgLon;
+    }
+
+    public double getWgLat() {
+        return wgLat;
+    }
+
+    public double getWgLon() {
+        return wgLon;
+    }
+}
