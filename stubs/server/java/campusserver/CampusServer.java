@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -48,6 +49,15 @@ public class CampusServer {
         }
     }
 
+    /** The address the app's host name resolves to (through the hosts file given to the JVM), else every address. */
+    private static InetAddress bindAddress() {
+        try {
+            return InetAddress.getByName("app.campus.example");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** Starts the server once; a port already taken (by an instance from another class loader) counts as running. */
     public static synchronized boolean start(int port, final File dataDir) {
         if (server != null) {
@@ -55,7 +65,7 @@ public class CampusServer {
         }
         System.setProperty("java.awt.headless", "true");
         try {
-            server = HttpServer.create(new InetSocketAddress(port), 50);
+            server = HttpServer.create(new InetSocketAddress(bindAddress(), port), 50);
         } catch (BindException e) {
             return true;
         } catch (IOException e) {
