@@ -323,8 +323,6 @@ public class MapDataUtil {
 									// 需要更新，从服务器下载数据
 									listener.asyncStringMessage("从服务器下载数据..");
 									DataInfo info = infos.get(0);
-									// Group updates save the info file and send the list, but
-									// never send onRecvEnd.
 									if(info.isGroup()){
 										// 保存概略图
 										saveStringToFile(infoFile, infoJson);
@@ -332,6 +330,7 @@ public class MapDataUtil {
 										ArrayList<DataInfo> ninfos = new ArrayList<MapDataUtil.DataInfo>(infos);
 										ninfos.remove(0);
 										sendMessage(listener, info,ninfos);
+										sendMessage(listener, dataKeys, MapDataUtil.ERROR_NOERROR);
 									}else if(info.isData()){
 										try {
 											// 保存概略图
@@ -365,9 +364,8 @@ public class MapDataUtil {
 											// 下载结束
 											sendMessage(listener, dataKeys, MapDataUtil.ERROR_NOERROR);
 										} catch (Exception e) {
-											// An exception here ends the request with no onRecvEnd
-											// to the listener.
 											e.printStackTrace();
+											sendMessage(listener, dataKeys, MapDataUtil.ERROR_NET_ERROR);
 										}
 									}else{
 										// 返回数据错误

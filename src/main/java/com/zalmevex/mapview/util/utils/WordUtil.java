@@ -45,6 +45,9 @@ public class WordUtil {
 				ret += getFirstLetterOfChinise(getwchar(bb, i));
 				// Skips the second byte of the pair just consumed.
 				i++;
+			} else if ((bb.get(i) & 0xFF) > 0x80) {
+				// 其他双字节字符（繁体等）：跳过第二个字节，它不是字母
+				i++;
 			} else if (isLetter((char) ((char) bb.get(i) & 0xFF))) {
 				ret += (char) ((char) bb.get(i) & 0xFF);
 			}
