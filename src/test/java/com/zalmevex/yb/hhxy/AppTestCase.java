@@ -104,4 +104,29 @@ public abstract class AppTestCase {
         }
         return null;
     }
+
+    // Helpers of the main screen's tests: the user stored as LoginActivity stores it; the
+    // NormalDialog on screen.
+    protected static void storeUser(String name, String type) {
+        com.zalmevex.yb.hhxy.model.bean.UserInfoBean user = new com.zalmevex.yb.hhxy.model.bean.UserInfoBean();
+        user.setUsername(name);
+        user.setUsertype(type);
+        com.zalmevex.yb.hhxy.model.utils.ACache.get(app()).put("userInfo", user);
+    }
+
+    protected static android.app.Dialog shownDialog() throws Exception {
+        final android.app.Dialog[] found = new android.app.Dialog[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                    if (d instanceof com.flyco.dialog.widget.NormalDialog && d.isShowing()) {
+                        found[0] = d;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
 }
