@@ -105,8 +105,8 @@ public abstract class AppTestCase {
         return null;
     }
 
-    // Helpers of the main screen's tests: the user stored as LoginActivity stores it; the
-    // NormalDialog on screen.
+    // Helpers of the main screen's tests: the user stored as LoginActivity stores it; a text
+    // of the NormalDialog on screen.
     protected static void storeUser(String name, String type) {
         com.zalmevex.yb.hhxy.model.bean.UserInfoBean user = new com.zalmevex.yb.hhxy.model.bean.UserInfoBean();
         user.setUsername(name);
@@ -114,17 +114,21 @@ public abstract class AppTestCase {
         com.zalmevex.yb.hhxy.model.utils.ACache.get(app()).put("userInfo", user);
     }
 
-    protected static android.app.Dialog shownDialog() throws Exception {
-        final android.app.Dialog[] found = new android.app.Dialog[1];
+    /** Waits for a NormalDialog on screen showing this text and returns the text's view. */
+    protected static View dialogText(final String text) throws Exception {
+        final View[] found = new View[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
                     if (d instanceof com.flyco.dialog.widget.NormalDialog && d.isShowing()) {
-                        found[0] = d;
+                        found[0] = findText(d.getWindow().getDecorView(), text);
+                        if (found[0] != null) {
+                            return true;
+                        }
                     }
                 }
-                return found[0] != null;
+                return false;
             }
         });
         return found[0];

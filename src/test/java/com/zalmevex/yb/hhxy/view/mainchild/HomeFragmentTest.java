@@ -1,0 +1,121 @@
+package com.zalmevex.yb.hhxy.view.mainchild;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.zalmevex.yb.hhxy.AppTestCase;
+import com.zalmevex.yb.hhxy.R;
+import com.zalmevex.yb.hhxy.model.bean.PicEntity;
+import com.zalmevex.yb.hhxy.model.utils.ACache;
+import com.zalmevex.yb.hhxy.view.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeFragmentTest extends AppTestCase {
+    private static final String[] FEATURES = {"学校简介", "校园漫游", "移动图书馆", "学校要闻", "移动教务",
+            "校园资讯", "迎新", "移动营业厅", "一卡通", "校园通讯录", " "};
+
+    @Test
+    public void bannerTurnsByItselfGridListsFeaturesAndUpdateIsOffered() throws Exception {
+        storeUser("20150001", "student");
+        MainActivity main = start(MainActivity.class, null);
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+        final ViewGroup dots = (ViewGroup) main.findViewById(R.id.lin_dian);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dots.getChildCount() > 0;
+            }
+        });
+        assertEquals(3, dots.getChildCount());
+        assertDots(dots, 0);
+        for (final int page : new int[]{1, 2}) {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    ImageView picture = (ImageView) pager.getChildAt(0);
+                    // the server's banner pictures are 320 wide
+                    return pager.getCurrentItem() == page && picture.getDrawable() != null
+                            && picture.getDrawable().getIntrinsicWidth() == 320;
+                }
+            });
+            assertDots(dots, page);
+        }
+        assertEquals(Arrays.asList(FEATURES), titles((GridView) main.findViewById(R.id.gridview)));
+        dialogText("1. 新增校园通讯录搜索\n2. 课表查询支持按周切换\n3. 修复若干问题");
+        dialogText("更新");
+    }
+
+    private static void assertDots(ViewGroup dots, int lit) {
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            assertEquals(i == lit ? R.drawable.homepage_xuaned : R.drawable.homepage_xuan,
+                    shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
+        }
+    }
+
+    private static List<String> titles(GridView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.add(((PicEntity) grid.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void customisedGridShowsOnlyTickedFeaturesAlsoAfterRestart() throws Exception {
+        storeUser("20150001", "student");
+        MainActivity main = start(MainActivity.class, null);
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        Thread.sleep(300); // xUtils drops a tap within 300 ms of the one before
+        grid.performItemClick(grid.getAdapter().getView(10, null, grid), 10, 10);
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, opened.requestCode);
+        HomeMoreActivity more = start(HomeMoreActivity.class, opened.intent);
+        ListView list = (ListView) more.findViewById(R.id.listView);
+        assertEquals(11, list.getCount());
+        for (int i = 0; i < 10; i++) {
+            assertTrue(FEATURES[i], row(list, i).isChecked());
+        }
+        for (int position : new int[]{0, 6, 6, 8}) {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
+        assertFalse(row(list, 0).isChecked());
+        List<PicEntity> stored = JSON.parseArray(ACache.get(app()).getAsString("homeItem"), PicEntity.class);
+        assertFalse(stored.get(0).isShow());
+        assertTrue(stored.get(6).isShow());
+        assertFalse(stored.get(8).isShow());
+
+        more.onBackPressed();
+        assertTrue(more.isFinishing());
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        List<String> ticked = new ArrayList<>(Arrays.asList(FEATURES));
+        ticked.remove("一卡通");
+        ticked.remove("学校简介");
+        assertEquals(ticked, titles(grid));
+        MainActivity restarted = start(MainActivity.class, null);
+        assertEquals(ticked, titles((GridView) restarted.findViewById(R.id.gridview)));
+    }
+
+    private static CheckBox row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return (CheckBox) row.findViewById(R.id.checkBox);
+    }
+}
