@@ -76,14 +76,8 @@ public class MainActivityTest extends AppTestCase {
         storeUser("20150001", "student");
         MainActivity main = start(MainActivity.class, null);
         shadowOf(app()).clearNextStartedActivities();
-        back(main);
-        assertEquals("再按一次退出程序", lastToast());
-        // MainActivity times the presses with the wall clock
-        Thread.sleep(2100);
-        back(main);
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertNull(shadowOf(app()).getNextStartedActivity());
-        SecurityManager exitTrap = new SecurityManager() {
+        // System.exit is stopped here and seen as a SecurityException
+        System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
                 throw new SecurityException("exit " + status);
@@ -92,13 +86,21 @@ public class MainActivityTest extends AppTestCase {
             @Override
             public void checkPermission(Permission perm) {
             }
-        };
-        System.setSecurityManager(exitTrap);
+        });
         try {
             back(main);
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            assertEquals("再按一次退出程序", lastToast());
+            // MainActivity times the presses with the wall clock
+            Thread.sleep(2100);
+            back(main);
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertNull(shadowOf(app()).getNextStartedActivity());
+            try {
+                back(main);
+                fail("no exit");
+            } catch (SecurityException e) {
+                assertEquals("exit 0", e.getMessage());
+            }
         } finally {
             System.setSecurityManager(null);
         }
