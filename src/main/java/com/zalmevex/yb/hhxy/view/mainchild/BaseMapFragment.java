@@ -126,6 +126,7 @@ public class BaseMapFragment extends BaseFragment implements MapDataUtil20.OnRec
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10:
+                    rootView.setVisibility(View.VISIBLE);
                     try {
                         if (pv.getVisibility() == View.VISIBLE) {
                             pv.setVisibility(View.GONE);
