@@ -104,4 +104,68 @@ public abstract class AppTestCase {
         }
         return null;
     }
+
+    // Home grid and pull-to-refresh lists (feature screens' tests)
+
+    /** Stores student 20150001 as LoginActivity does. */
+    protected static void login() {
+        com.zalmevex.yb.hhxy.model.bean.UserInfoBean user = new com.zalmevex.yb.hhxy.model.bean.UserInfoBean();
+        user.setUsername("20150001");
+        user.setUsertype("student");
+        com.zalmevex.yb.hhxy.model.utils.ACache.get(app()).put("userInfo", user);
+    }
+
+    /** The main screen on its home tab, after a stored login. */
+    protected static com.zalmevex.yb.hhxy.view.MainActivity home() {
+        login();
+        return start(com.zalmevex.yb.hhxy.view.MainActivity.class, null);
+    }
+
+    /** Taps the home grid's cell showing this text, at a finger's pace: xUtils drops an onItemClick within 300 ms (wall clock) of the last. */
+    protected static void tapCell(Activity main, String text) throws InterruptedException {
+        Thread.sleep(300);
+        android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.gridview);
+        View cell = (View) findText(grid, text).getParent();
+        int position = grid.getPositionForView(cell);
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+    }
+
+    /** Scrolls the list to its end (up) or top and drags a finger over it away from that edge. */
+    protected static void pull(android.widget.ListView list, boolean up) throws Exception {
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        settle(100);
+        ViewGroup layout = (ViewGroup) list.getParent();
+        float x = layout.getWidth() / 2f;
+        float y = up ? layout.getHeight() - 10 : 10;
+        float step = (up ? -30 : 30) * layout.getResources().getDisplayMetrics().density;
+        long down = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 130, android.view.MotionEvent.ACTION_UP, x, y + 12 * step, 0));
+    }
+
+    /** Scrolls the list to the row and taps it. */
+    protected static void tapRow(android.widget.ListView list, int position) throws Exception {
+        list.setSelection(position);
+        settle(100);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Taps the list's row that shows this text. */
+    protected static void tapRow(android.widget.ListView list, String text) {
+        View row = findText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The address the WebActivity that the app started loads. */
+    protected static String followPage() {
+        Activity web = follow(com.zalmevex.yb.hhxy.view.webView.WebActivity.class);
+        return shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
 }
