@@ -104,4 +104,48 @@ public abstract class AppTestCase {
         }
         return null;
     }
+
+    // ---- map screens
+
+    /** Stores student 20150001 as the logged-in user, as LoginActivity does. */
+    protected static void storeLogin() {
+        com.zalmevex.yb.hhxy.model.bean.UserInfoBean user = new com.zalmevex.yb.hhxy.model.bean.UserInfoBean();
+        user.setUsername("20150001");
+        user.setUsertype("student");
+        com.zalmevex.yb.hhxy.model.utils.ACache.get(app()).put("userInfo", user);
+    }
+
+    /** Caches the server's reply to path under key, as the splash screen does. */
+    protected static void cacheReply(String key, String path) throws Exception {
+        java.io.BufferedReader br = new java.io.BufferedReader(new java.io.InputStreamReader(
+                new java.net.URL(com.zalmevex.yb.hhxy.model.utils.URLUtil.rootURL + path).openStream(), "UTF-8"));
+        com.zalmevex.yb.hhxy.model.utils.ACache.get(app()).put(key, br.readLine());
+        br.close();
+    }
+
+    /** Taps a map view at the screen point of a lon/lat. */
+    protected static void tapMap(com.zalmevex.mapview.MapView mapView, double[] lonlat) {
+        float[] world = new float[2], screen = new float[2];
+        mapView.getLMap().getMapCalculator().transformMapToWorld2f(lonlat, world);
+        mapView.getLMap().getMapController().worldToScreen(world, screen);
+        tap(mapView, screen[0], screen[1]);
+    }
+
+    protected static void tap(View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The texts a view draws now. */
+    protected static java.util.List<String> drawnTexts(View view) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
 }

@@ -61,6 +61,7 @@ public class MapViewGuidUtil {
      */
     public void startSearchRoad(double[] lonlats,double[] lonlate){
 
+        new UpateRoadTast().execute();
         new SeachRoad().execute(lonlats,lonlate);
     }
 

@@ -642,6 +642,7 @@ public class BaseMapFragment extends BaseFragment implements MapDataUtil20.OnRec
         },new float[]{CHANGE_SCALE});
 
         // The same split as in the scale listener, applied once for the scale the map is at now.
+        markers.clear();
         if (lMap.getMapScale() > CHANGE_SCALE) {
             // 地图显示比例大于 64 ，加载非建筑物上的 mark
             textList.clear();
@@ -660,6 +661,7 @@ public class BaseMapFragment extends BaseFragment implements MapDataUtil20.OnRec
         textList.addAll(mUtils[index-1].roadTexts);
         lMap.refreshMapPolygonsAsync(mUtils[index - 1].polygons);
         lMap.refreshMapTextsAsync(textList);
+        lMap.refreshMapMarkersAsync(markers);
     }
     @Override
     public void onRecvEnd(ArrayList<String> group, int max) {
@@ -715,7 +717,7 @@ public class BaseMapFragment extends BaseFragment implements MapDataUtil20.OnRec
                 if (i == 0) {
                     MapLoadingUtil.setMapSetting(datalist.get(0), lMap);
                 }
-                mUtils[i] = new MapLoadingUtil(context, lMap, datalist.get(i), paint, i + 1, handler);
+                mUtils[i] = new MapLoadingUtil(getActivity(), lMap, datalist.get(i), paint, i + 1, handler);
                 if (i == 0) {
                     handler.sendEmptyMessage(10);
                     isMapFristFinish = true;

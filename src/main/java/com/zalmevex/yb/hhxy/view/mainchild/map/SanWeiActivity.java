@@ -240,10 +240,10 @@ public class SanWeiActivity extends BaseActivity implements MapDataUtil20.OnRecv
 		// Region and move bound are the same box of lon/lat pairs, so panning cannot leave the
 		// mapped area.
 		MapController.MapInitStruct mis = lMap.createDefaultInitStruct();
-		mis.mapRegion = new double[] { 113.989467, 33.0012710008, 114.010452999,
-				33.013668629 }; // 地图范围
-		mis.mapMoveBound = new double[] { 113.989467, 33.0012710008,
-				114.010452999, 33.013668629 };// 地图移动范围
+		mis.mapRegion = new double[] { 117.971112, 37.378066, 117.989814,
+				37.392771 }; // 地图范围
+		mis.mapMoveBound = new double[] { 117.971112, 37.378066,
+				117.989814, 37.392771 };// 地图移动范围
 		mis.maxResolution = 1.33658144E-5; // 最大分辨率
 		mis.ratio = 0.1f;
 		// Only zoom levels 0 to 3 are used; tile URLs and cache paths below carry a level in that
