@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class FloorView2 extends LinearLayout implements MapDataUtil20.OnRecvDataLitener {
 
-	/** 各楼层的标签和线，setUseFloorItems(true) 时切换楼层只显示该层的 */
+	/** 各楼层的标签和线，由 FloorMapView2.FloorItemsManager 显示 */
 	public FloorItems floorItems = new FloorItems();
 
 	private MapView.LMap lMap;
@@ -23,7 +23,6 @@ public class FloorView2 extends LinearLayout implements MapDataUtil20.OnRecvData
 	private FloorMapViewCallGetData2 callGetData;
 	private MapDataUtil20.OnRecvDataLitener recvDataListener;
 	private FloorMapView2.OnChangeDataKeysListener changeDataKeysListener;
-	private boolean useFloorItems = false;
 
 	private String rootDataKeys;
 	private String defaultDataKeys;
@@ -51,14 +50,6 @@ public class FloorView2 extends LinearLayout implements MapDataUtil20.OnRecvData
 	/** 每次显示的楼层换了时通知 */
 	public void setOnChangeDataKeysListener(FloorMapView2.OnChangeDataKeysListener listener) {
 		changeDataKeysListener = listener;
-	}
-
-	public void setUseFloorItems(boolean use) {
-		useFloorItems = use;
-		if (use && currentInfo != null) {
-			lMap.refreshMapLabelsAsync(floorItems.getLabels(currentInfo.dataKeys));
-			lMap.refreshMapLinesAsync(floorItems.getLines(currentInfo.dataKeys));
-		}
 	}
 
 	/**
@@ -181,8 +172,7 @@ public class FloorView2 extends LinearLayout implements MapDataUtil20.OnRecvData
 		if (info.dataKeys.equals(requestKeys)) {
 			boolean changed = currentInfo == null || !currentInfo.dataKeys.equals(info.dataKeys);
 			currentInfo = info;
-			loader.show(floor, useFloorItems ? floorItems.getLabels(requestKeys) : null,
-					useFloorItems ? floorItems.getLines(requestKeys) : null, startLonlat);
+			loader.show(floor, null, null, startLonlat);
 			startLonlat = null;
 			lMap.showProgressAsync(false);
 			if (changed && changeDataKeysListener != null) {

@@ -2,6 +2,7 @@ package com.zalmevex.yb.hhxy.model.utils;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,25 +71,15 @@ public class ACache {
      * @return the object stored under key, or null when there is none or it cannot be read back
      */
     public Object getAsObject(String key) {
-        File file = new File(cacheDir, key);
-        if (!file.exists()) {
+        byte[] data = read(key);
+        if (data == null) {
             return null;
         }
-        ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
-            return in.readObject();
+            return new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
