@@ -67,9 +67,9 @@ public class PullToRefreshLayout extends SwipyRefreshLayout {
     }
 
     /**
-     * SwipyRefreshLayout tells its listener only when its circle's view animation ends, which
-     * Robolectric's animation runner never reports; so this layout keeps the listener and tells
-     * it (and the pull listener) itself when the finger lets go of a pull that started refreshing.
+     * SwipyRefreshLayout would tell its listener only when its circle's animation ends; this
+     * layout keeps the listener and tells it (and the pull listener) itself as soon as the finger
+     * lets go of a pull that started refreshing.
      */
     @Override
     public void setOnRefreshListener(OnRefreshListener listener) {
