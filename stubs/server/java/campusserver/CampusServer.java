@@ -151,13 +151,16 @@ public class CampusServer {
                         "content", str(version, "content"), "url", base + "download/hhxy.apk"));
                 return;
             }
-            case "download/hhxy.apk": {
-                // a stand-in package: a zip holding the version it stands for
+            case "download/hhxy.apk":
+            case "Files/Apk/plat1.0.14b.apk": {
+                // a stand-in package: a zip naming what it stands for, the app's new version or the
+                // card vendor's app (m.xzxyun.com; UpdataService trims the address's trailing space)
                 Map<String, Object> version = map(read(dataDir, "version.json"));
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 ZipOutputStream zip = new ZipOutputStream(bytes);
                 zip.putNextEntry(new ZipEntry("version.txt"));
-                zip.write(("versionCode=" + str(version, "versionCode") + "\nversionName=" + str(version, "versionName") + "\n").getBytes(UTF8));
+                zip.write((path.startsWith("Files/") ? "package=" + path + "\n"
+                        : "versionCode=" + str(version, "versionCode") + "\nversionName=" + str(version, "versionName") + "\n").getBytes(UTF8));
                 zip.closeEntry();
                 zip.close();
                 send(ex, 200, "application/vnd.android.package-archive", bytes.toByteArray());
@@ -331,7 +334,7 @@ public class CampusServer {
                             groups.put(group, obj("parenName", group, "childData", new ArrayList<Object>()));
                         }
                         list(map(groups.get(group)).get("childData")).add(obj("childName", str(place, "name"),
-                                "lat", str(place, "lat"), "lon", str(place, "lon"), "floorid", str(place, "floorid")));
+                                "lat", str(place, "lat"), "lon", str(place, "lon"), "floorid", str(place, "floorid"), "intro", str(place, "intro")));
                     }
                 }
                 json(ex, obj("status", groups.isEmpty() ? "false" : "true", "parentData", new ArrayList<Object>(groups.values())));

@@ -69,7 +69,7 @@ public class FloorMapView2Test extends AppTestCase {
 
         assertFalse(map.showDataKeys("map,9,9"));
         FloorView2 bar = (FloorView2) map.getChildAt(1);
-        assertEquals(2, bar.getChildCount());
+        assertEquals(9, bar.getChildCount());
         bar.getChildAt(0).performClick();
         waitFor(changed(changes, 2));
         assertEquals(Arrays.asList("map,1,2", "map,1,1"), changes);

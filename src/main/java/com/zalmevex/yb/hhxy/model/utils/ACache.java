@@ -83,6 +83,10 @@ public class ACache {
         }
     }
 
+    public void remove(String key) {
+        new File(cacheDir, key).delete();
+    }
+
     private void write(String key, byte[] data) throws IOException {
         File tmp = new File(cacheDir, key + "." + Thread.currentThread().getId() + ".tmp");
         FileOutputStream out = new FileOutputStream(tmp);

@@ -152,9 +152,16 @@ public class BaseMapFragmentTest extends AppTestCase {
         assertEquals(0, mc.showMarkers.size());
         assertEquals(Arrays.asList("教学楼201教室", "教学楼202教室", "图书馆阅览室", "行政楼会议室", "实验楼机房"), mapTexts());
 
+        // the picker's top floor has a map of its own, and zooming on it works
+        clickEvent(main.findViewById(R.id.biaozhus));
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.floor_9).performClick();
+        settle(100);
+        assertEquals("9F", ((Button) main.findViewById(R.id.biaozhus)).getText().toString());
+        assertEquals(5, mc.getPolygons().size());
+        assertEquals(Arrays.asList("教学楼901教室", "教学楼902教室", "图书馆九层书库"), mapTexts());
         zoom(R.id.suoxiaoBtn, 1);
         assertEquals(64, mc.getScale(), 0);
-        assertEquals(Arrays.asList("第一教学楼", "图书馆", "行政楼", "实验楼", "学生公寓"), mapTexts());
+        assertEquals(Arrays.asList("第一教学楼", "图书馆"), mapTexts());
     }
 
     @Test

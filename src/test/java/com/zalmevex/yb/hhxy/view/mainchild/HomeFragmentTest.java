@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,17 +170,24 @@ public class HomeFragmentTest extends AppTestCase {
         assertBrowserOpens("http://m.sd.10086.cn/ZTXZ.thtml");
 
         tapCell(main, "一卡通");
+        dialogText("取消").performClick();
+        settle(500);
+        assertNull(shadowOf(app()).getNextStartedService());
+        tapCell(main, "一卡通");
         confirm("是否确认下载该应用?");
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(UpdataService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(UpdataService.class, service).create().startCommand(0, 1);
         assertEquals("开始下载", lastToast());
-        // the package's address is outside this machine's reach
+        shadowOf(app()).clearNextStartedActivities();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "下载失败".equals(lastToast());
+                return shadowOf(app()).peekNextStartedActivity() != null;
             }
         });
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("plat1.0.14b.apk", install.getData().getLastPathSegment());
     }
 }

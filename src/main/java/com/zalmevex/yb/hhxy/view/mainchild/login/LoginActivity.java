@@ -25,7 +25,8 @@ import org.xutils.http.RequestParams;
 
 /**
  * 登录
- * <p>A successful login stores the user as the cached "userInfo" object and opens the main screen.
+ * <p>A successful login stores the user as the cached "userInfo" object and opens the main screen;
+ * opening this screen forgets the stored one (log out).
  */
 public class LoginActivity extends BaseActivity {
 
@@ -79,6 +80,8 @@ public class LoginActivity extends BaseActivity {
         try {
             setContentLayout(R.layout.activity_login);
             context = this;
+            // Opened with no user stored or after logging out: a stored login is forgotten here.
+            Utils.getInstance().aCache(context).remove("userInfo");
             initView();
         } catch (Exception e) {
             e.printStackTrace();

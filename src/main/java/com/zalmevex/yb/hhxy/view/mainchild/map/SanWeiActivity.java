@@ -159,8 +159,6 @@ public class SanWeiActivity extends BaseActivity implements MapDataUtil20.OnRecv
 		if (resultCode == 2) {
 			double[] latlan = data.getExtras().getDoubleArray("latlan");
 			final String serchName = data.getExtras().getString("serchName");
-			// SerchActivity puts no "Intro" extra, so this reads null and the details screen
-			// receives null.
 			final String Intro = data.getExtras().getString("Intro");
 
 			MapLabel label = new MapLabel(serchName,

@@ -137,6 +137,7 @@ public class SerchActivity extends BaseActivity{
 				intent.putExtra("latlan", latlan);
 				intent.putExtra("floorid", adapter.getChildData(groupPosition, childPosition).getFloorid());
 				intent.putExtra("serchName", adapter.getChildData(groupPosition, childPosition).getChildName());
+				intent.putExtra("Intro", adapter.getChildData(groupPosition, childPosition).getIntro());
 				// Result code 2 is the value SanWeiActivity checks for in onActivityResult.
 				setResult(2, intent);
 				finish();
@@ -257,7 +258,8 @@ public class SerchActivity extends BaseActivity{
 						String  lat = childObj.getString("lat");
 						String  lon = childObj.getString("lon");
 						String floorid = childObj.getString("floorid");
-						SerchDataBean childEntity=new SerchDataBean(childName,lat,lon,floorid);
+						String intro = childObj.optString("intro", null);
+						SerchDataBean childEntity=new SerchDataBean(childName,lat,lon,intro,floorid);
 						childList.add(childEntity);
 					}
 					ChildrenData.add(childList);

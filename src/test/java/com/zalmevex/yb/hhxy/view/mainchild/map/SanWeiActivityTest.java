@@ -3,11 +3,16 @@ package com.zalmevex.yb.hhxy.view.mainchild.map;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.zalmevex.mapview.MapView;
 import com.zalmevex.mapview.cobject.MapController;
 import com.zalmevex.yb.hhxy.AppTestCase;
 import com.zalmevex.yb.hhxy.R;
+import com.zalmevex.yb.hhxy.model.bean.SerchDataBean;
+import com.zalmevex.yb.hhxy.model.utils.ACache;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,16 +64,39 @@ public class SanWeiActivityTest extends AppTestCase {
         activity.findViewById(R.id.fenleidebutton1).performClick();
         assertFalse(panel.isShown());
 
+        // a place of a list with no intro, then one the keyword search finds, with the server's intro
+        ACache.get(app()).put("serchPoint", "{\"status\":\"true\",\"parentData\":[{\"parenName\":\"办公区\","
+                + "\"childData\":[{\"childName\":\"图书馆\",\"lat\":\"37.3815\",\"lon\":\"117.9820\",\"floorid\":\"1\"}]}]}");
+        assertEquals("暂无详情", details(activity, mapView, null));
+        assertEquals("学生餐厅，供应早中晚三餐，可用一卡通付款。", details(activity, mapView, "食堂"));
+    }
+
+    /** Picks the first place of the search screen (after a keyword search when one is given), taps its label's button and reads the details. */
+    private static String details(SanWeiActivity activity, MapView mapView, final String keyword) throws Exception {
         activity.getbtn_right().performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SerchActivity.class.getName(), request.intent.getComponent().getClassName());
-        Intent place = new Intent().putExtra("latlan", new double[]{117.9820, 37.3815})
-                .putExtra("floorid", "1").putExtra("serchName", "图书馆");
-        shadowOf(activity).receiveResult(request.intent, 2, place);
+        SerchActivity search = start(SerchActivity.class, request.intent);
+        final ExpandableListView list = (ExpandableListView) search.findViewById(R.id.expandableListView1);
+        if (keyword != null) {
+            ((EditText) search.findViewById(R.id.editText1_shurukuang)).setText(keyword);
+            search.findViewById(R.id.search_button1).performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getExpandableListAdapter().getChildrenCount(0) == 1
+                            && ((SerchDataBean) list.getExpandableListAdapter().getChild(0, 0)).getChildName().contains(keyword);
+                }
+            });
+        }
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 0);
+        shadowOf(activity).receiveResult(request.intent, 2, shadowOf(search).getResultIntent());
         settle(500);
-        assertTrue(drawnTexts(mapView).contains("图书馆"));
+        MapController mc = mapView.getLMap().getMapController();
         RectF right = ReflectionHelpers.getField(mc.showLabels.get(0), "rightRect");
         tap(mapView, right.centerX(), right.centerY());
-        follow(DeliteActivity.class);
+        DeliteActivity details = follow(DeliteActivity.class);
+        return ((TextView) details.findViewById(R.id.tv_delite)).getText().toString();
     }
 }

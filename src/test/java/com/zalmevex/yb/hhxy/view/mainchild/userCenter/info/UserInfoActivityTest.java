@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.zalmevex.yb.hhxy.AppTestCase;
 import com.zalmevex.yb.hhxy.R;
+import com.zalmevex.yb.hhxy.StartActivity;
+import com.zalmevex.yb.hhxy.model.utils.Utils;
 import com.zalmevex.yb.hhxy.view.MainActivity;
 import com.zalmevex.yb.hhxy.view.mainchild.login.LoginActivity;
 
@@ -54,9 +56,23 @@ public class UserInfoActivityTest extends AppTestCase {
 
         shadowOf(app()).clearNextStartedActivities();
         main.findViewById(R.id.btn_right).performClick();
+        dialogText("取消").performClick();
+        assertFalse(main.isFinishing());
+        assertEquals("20150001", Utils.getInstance().getUserInfo(app()).getUsername());
+        main.findViewById(R.id.btn_right).performClick();
         dialogText("是否确定退出登录?");
         dialogText("确定").performClick();
         assertTrue(main.isFinishing());
+        follow(LoginActivity.class);
+
+        // a new start of the app asks for the login again
+        final StartActivity splash = start(StartActivity.class, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        });
         follow(LoginActivity.class);
     }
 
