@@ -65,6 +65,17 @@ public abstract class AppTestCase {
         return controller.setup().get();
     }
 
+    /** Starts the app from its launcher and waits until the splash has handed on. */
+    protected static void runSplash() throws Exception {
+        final StartActivity splash = start(StartActivity.class, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        });
+    }
+
     /** The next activity the app started, created and shown as Android would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Class<T> expected) {

@@ -21,13 +21,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void splashCachesDataThenOpensLogin() throws Exception {
-        final StartActivity splash = start(StartActivity.class, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        runSplash();
         assertNotNull(ACache.get(app()).getAsString("serchPoint"));
         assertNotNull(ACache.get(app()).getAsString("naviga"));
         LoginActivity login = follow(LoginActivity.class);
@@ -52,13 +46,7 @@ public class StartTest extends AppTestCase {
         follow(MainActivity.class);
         shadowOf(app()).clearNextStartedActivities();
 
-        final StartActivity splash = start(StartActivity.class, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        runSplash();
         follow(MainActivity.class);
     }
 }

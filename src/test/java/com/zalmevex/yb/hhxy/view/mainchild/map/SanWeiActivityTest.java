@@ -91,8 +91,10 @@ public class SanWeiActivityTest extends AppTestCase {
         }
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 1, 0);
-        shadowOf(activity).receiveResult(request.intent, 2, shadowOf(search).getResultIntent());
+        Intent place = shadowOf(search).getResultIntent();
+        shadowOf(activity).receiveResult(request.intent, 2, place);
         settle(500);
+        assertTrue(drawnTexts(mapView).contains(place.getStringExtra("serchName")));
         MapController mc = mapView.getLMap().getMapController();
         RectF right = ReflectionHelpers.getField(mc.showLabels.get(0), "rightRect");
         tap(mapView, right.centerX(), right.centerY());

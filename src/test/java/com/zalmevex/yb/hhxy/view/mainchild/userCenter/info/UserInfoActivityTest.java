@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.zalmevex.yb.hhxy.AppTestCase;
 import com.zalmevex.yb.hhxy.R;
-import com.zalmevex.yb.hhxy.StartActivity;
 import com.zalmevex.yb.hhxy.model.utils.Utils;
 import com.zalmevex.yb.hhxy.view.MainActivity;
 import com.zalmevex.yb.hhxy.view.mainchild.login.LoginActivity;
@@ -66,13 +65,7 @@ public class UserInfoActivityTest extends AppTestCase {
         follow(LoginActivity.class);
 
         // a new start of the app asks for the login again
-        final StartActivity splash = start(StartActivity.class, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        runSplash();
         follow(LoginActivity.class);
     }
 
