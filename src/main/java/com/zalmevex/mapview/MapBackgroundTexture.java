@@ -26,9 +26,10 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 public abstract class MapBackgroundTexture {
-	private Handler imageThreadHandler = null;
+	// Set by the worker threads and polled by the callers' threads, so volatile.
+	private volatile Handler imageThreadHandler = null;
 
-	private Handler createUnderMostHandler = null;
+	private volatile Handler createUnderMostHandler = null;
 
 	private final static int sliceImageSize = 256;
 
@@ -299,15 +300,14 @@ public abstract class MapBackgroundTexture {
 			bmp = BitmapFactory.decodeFile(im.imagePath);
 			// 文件存在,就取本地地图,没有则下载再加载
 			if (bmp == null) {
-				OutputStream os = new FileOutputStream(new File(im.imagePath));
-				InputStream is = new URL(im.imageURL).openStream();
-				byte[] buf = new byte[1024];
-				int len = 0;
-				while ((len = is.read(buf)) > 0) {
-					os.write(buf, 0, len);
+				try (OutputStream os = new FileOutputStream(new File(im.imagePath));
+						InputStream is = new URL(im.imageURL).openStream()) {
+					byte[] buf = new byte[1024];
+					int len = 0;
+					while ((len = is.read(buf)) > 0) {
+						os.write(buf, 0, len);
+					}
 				}
-				is.close();
-				os.close();
 				bmp = BitmapFactory.decodeFile(im.imagePath);
 			}
 		} catch (Exception e) {

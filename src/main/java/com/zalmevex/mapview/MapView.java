@@ -173,6 +173,23 @@ public class MapView extends RelativeLayout
 		screenChange(w, h);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Sensor rotation that was on when the view left its window starts again.
+		if (sensorManager != null)
+			sensorManager.registerListener(sensorListener, sensor,
+					SensorManager.SENSOR_DELAY_UI);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A closed screen leaves no sensor listener holding the view and redrawing it.
+		if (sensorManager != null)
+			sensorManager.unregisterListener(sensorListener, sensor);
+		super.onDetachedFromWindow();
+	}
+
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -342,11 +359,11 @@ public class MapView extends RelativeLayout
 					mMapController.refreshMapMarkers((ArrayList) msg.obj);
 					refreshMapView();
 				} else if (msg.what == MSG_REFRESH_MAPPOLYGON) {
-					// Polygon and model updates do not request a redraw here, unlike texts,
-					// labels, lines and markers.
 					mMapController.refreshMapPolygons((ArrayList) msg.obj);
+					refreshMapView();
 				} else if (msg.what == MSG_REFRESH_MAPMODEL) {
 					mMapController.refreshMapModels((ArrayList) msg.obj);
+					refreshMapView();
 				}
 				return true;
 			}

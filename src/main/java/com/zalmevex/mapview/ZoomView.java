@@ -68,6 +68,11 @@ class ZoomView extends View {
 				lMap.animateZoomOut();
 			}
 			invalidate();
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			// The gesture was taken by a parent: the button is released without zooming.
+			isZoomInPressed = false;
+			isZoomOutPressed = false;
+			invalidate();
 		} else if (!isZoomInPressed && !isZoomOutPressed) {
 			return false;
 		}

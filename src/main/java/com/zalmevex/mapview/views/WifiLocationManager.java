@@ -35,10 +35,8 @@ public class WifiLocationManager {
 			}
 			wifiKeys.putDataKeys(dataKeys, wpmg.getALLWifis());
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(groupsInfoFile);
+		try (FileOutputStream fos = new FileOutputStream(groupsInfoFile)) {
 			wifiKeys.writeToStream(fos);
-			fos.close();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -71,25 +69,26 @@ public class WifiLocationManager {
 	}
 
 	public void saveToFile() throws Exception {
-		FileOutputStream fos = new FileOutputStream(new File(groupsInfoFile));
+		// The group is read before the info file is opened, so with no current group the stored
+		// keys are left as they were.
 		wifiKeys.putDataKeys(currentWifiPointsGroup.getKey(),
 				currentWifiPointsGroup.getALLWifis());
-		wifiKeys.writeToStream(fos);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(new File(groupsInfoFile))) {
+			wifiKeys.writeToStream(fos);
+		}
 
 		File fileTemp = new File(getDataFile(".temp"
 				+ currentWifiPointsGroup.getKey()));
 		File file = new File(getDataFile(currentWifiPointsGroup.getKey()));
 		if (currentWifiPointsGroup.writeToFile(fileTemp.toString())) {
-			FileInputStream fis = new FileInputStream(fileTemp);
-			FileOutputStream fos1 = new FileOutputStream(file);
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = fis.read(buf)) > 0) {
-				fos1.write(buf, 0, len);
+			try (FileInputStream fis = new FileInputStream(fileTemp);
+					FileOutputStream fos1 = new FileOutputStream(file)) {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = fis.read(buf)) > 0) {
+					fos1.write(buf, 0, len);
+				}
 			}
-			fis.close();
-			fos1.close();
 		}
 	}
 
@@ -122,11 +121,9 @@ public class WifiLocationManager {
 		boolean result = false;
 		File f = new File(wifiKeysVersionFile);
 		if (f.exists()) {
-			try {
-				BufferedReader br = new BufferedReader(
-						new InputStreamReader(new FileInputStream(f)));
+			try (BufferedReader br = new BufferedReader(
+					new InputStreamReader(new FileInputStream(f)))) {
 				int vs = Integer.valueOf(br.readLine());
-				br.close();
 				if (vs >= version) {
 					result = true;
 				}
@@ -145,30 +142,31 @@ public class WifiLocationManager {
 			while (ze != null) {
 				String name = ze.getName();
 				if (name.equalsIgnoreCase("wifigroupInfo")) {
-					FileOutputStream fos = new FileOutputStream(new File(
-							groupsInfoFile));
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = zios.read(buf)) > 0) {
-						fos.write(buf, 0, len);
+					try (FileOutputStream fos = new FileOutputStream(new File(
+							groupsInfoFile))) {
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = zios.read(buf)) > 0) {
+							fos.write(buf, 0, len);
+						}
 					}
-					fos.close();
 				} else if (name.indexOf("wifilocationdatas/") == 0
 						&& (!name.equalsIgnoreCase("wifilocationdatas/"))) {
 					String dataKeys = name.split("/")[1];
-					FileOutputStream fos = new FileOutputStream(new File(
-							getDataFile(dataKeys)));
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = zios.read(buf)) > 0) {
-						fos.write(buf, 0, len);
+					try (FileOutputStream fos = new FileOutputStream(new File(
+							getDataFile(dataKeys)))) {
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = zios.read(buf)) > 0) {
+							fos.write(buf, 0, len);
+						}
 					}
-					fos.close();
 				}
 				ze = zios.getNextEntry();
 			}
-			FileInputStream is = new FileInputStream(new File(groupsInfoFile));
-			wifiKeys.readFromStream(is);
+			try (FileInputStream is = new FileInputStream(new File(groupsInfoFile))) {
+				wifiKeys.readFromStream(is);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,8 +174,7 @@ public class WifiLocationManager {
 
 	public WifiLocationManager(String dataPath) {
 		initFiles(dataPath);
-		try {
-			FileInputStream is = new FileInputStream(new File(groupsInfoFile));
+		try (FileInputStream is = new FileInputStream(new File(groupsInfoFile))) {
 			wifiKeys.readFromStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -29,7 +29,7 @@ import java.util.Set;
 public class StartActivity extends Activity {
 
 	private ACache mACache;
-	private boolean isStart = true;
+	private volatile boolean isStart = true;
 	private Context context;
 
 	/**
@@ -93,6 +93,13 @@ public class StartActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The delay thread of a splash that is gone (back pressed, or recreated) opens nothing.
+		isStart = false;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -145,8 +152,8 @@ public class StartActivity extends Activity {
 	}
 	
 	/**
-	 * Waits 2000 ms, then opens login when no user info is stored or the main screen otherwise,
-	 * and closes the splash.
+	 * Waits 2000 ms, then, unless the splash has been left, opens login when no user info is
+	 * stored or the main screen otherwise, and closes the splash.
 	 */
 	public class MyThread extends Thread {
 
@@ -154,6 +161,9 @@ public class StartActivity extends Activity {
 		public void run() {
 			try {
 				Thread.sleep(2000);
+				if (!isStart || isFinishing()) {
+					return;
+				}
 				if(Utils.getInstance().getUserInfo(context)==null){
 					startActivity(new Intent(context, LoginActivity.class));
 				}else{

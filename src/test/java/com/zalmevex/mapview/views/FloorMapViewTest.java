@@ -1,8 +1,14 @@
 package com.zalmevex.mapview.views;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zalmevex.mapview.cobject.MapController;
@@ -13,6 +19,9 @@ import com.zalmevex.mapview.util.datautil.Recorder;
 import com.zalmevex.yb.hhxy.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +30,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FloorMapViewTest extends AppTestCase {
 
@@ -59,7 +69,8 @@ public class FloorMapViewTest extends AppTestCase {
 
     @Test
     public void defaultMapListsFloorsShowsFirstAndSwitches() throws Exception {
-        MapActivity a = start(MapActivity.class, null);
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity a = controller.get();
         FloorMapView map = a.map;
         MapController mc = map.getLMap().getMapController();
         waitFor(shown(map, "ALL,17,1"));
@@ -91,6 +102,39 @@ public class FloorMapViewTest extends AppTestCase {
         assertEquals(View.GONE, bar.getVisibility());
         map.showFloorList(true);
         assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // a press on zoom-out that a parent takes over (cancel) is let go, and the next press, on
+        // zoom-in, zooms in
+        View zoom = find(map, "ZoomView");
+        float scale = mc.getScale();
+        long t = SystemClock.uptimeMillis();
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, zoom.getHeight() - 5, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, zoom.getHeight() - 5, 0));
+        tap(zoom, 10, 5);
+        settle(500);
+        assertTrue(mc.getScale() > scale);
+
+        // the map turned by the compass stops listening when its screen closes
+        SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        map.getLMap().showSensorMap(true);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    /** The first view under root of the given class name. */
+    static View find(View root, String className) {
+        if (root.getClass().getSimpleName().equals(className)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), className);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

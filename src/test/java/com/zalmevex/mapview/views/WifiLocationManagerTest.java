@@ -21,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class WifiLocationManagerTest {
 
@@ -58,6 +59,13 @@ public class WifiLocationManagerTest {
         assertNull(m.matchDataKeys(new long[] { E }));
 
         assertNull(m.changeDataKeys("ALL,17,9"));
+        // saving now, with no current group, fails and leaves the stored keys as they were
+        try {
+            m.saveToFile();
+            fail("saved");
+        } catch (NullPointerException expected) {
+        }
+        assertEquals("ALL,17,2", new WifiLocationManager(path).matchDataKeys(new long[] { D }));
         assertEquals("ALL,17,1", m.changeDataKeys("ALL,17,1").getKey());
         WifiPointManagerGroup.MatchResult r = m.matchWifiPrint(new long[] { B, C, E });
         assertEquals("p1", r.id);

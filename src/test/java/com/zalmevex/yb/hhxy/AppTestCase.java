@@ -85,6 +85,14 @@ public abstract class AppTestCase {
         return start(expected, next);
     }
 
+    /** Hands the screen's handler a reply (what 1) that is not JSON, as a failing server may send. */
+    protected static void notJsonReply(Object screen) {
+        android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(screen, "handler");
+        ShadowToast.reset();
+        handler.sendMessage(handler.obtainMessage(1, "<html>502 Bad Gateway</html>"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast() : toastViewText();
     }

@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,12 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void splashCachesDataThenOpensLogin() throws Exception {
+        // left with back during its delay, the splash opens nothing
+        start(StartActivity.class, null).onBackPressed();
+        Thread.sleep(2500);
+        settle(100);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
         runSplash();
         assertNotNull(ACache.get(app()).getAsString("serchPoint"));
         assertNotNull(ACache.get(app()).getAsString("naviga"));

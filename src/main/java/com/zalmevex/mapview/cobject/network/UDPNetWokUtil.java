@@ -47,10 +47,10 @@ public class UDPNetWokUtil extends MapCObject {
 	}
 
 	public UDPNetWokUtil() {
-		// Both fields are taken from index 0 of the returned array.
+		// The native call returns the util pointer at index 0 and the listener pointer at index 1.
 		int[] ptrs = createUDPUtilAndReceiveListener();
 		udpUtilPtr = ptrs[0];
-		receiveListenerPtr = ptrs[0];
+		receiveListenerPtr = ptrs[1];
 		
 		// asyncLoop runs on its own thread so the constructor returns while the loop keeps using
 		// udpUtilPtr.

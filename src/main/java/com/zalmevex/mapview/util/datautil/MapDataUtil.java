@@ -336,22 +336,21 @@ public class MapDataUtil {
 											// 保存概略图
 											saveStringToFile(infoFile, infoJson);
 											// 下载数据数据
-											OutputStream os = new FileOutputStream(new File(dataFile));
-											InputStream is = new URL(dataURL).openStream();
-											byte[] buf = new byte[1024];
-											int len;
-											int currentLen = 0;
-											while((len=is.read(buf))>0){
-												currentLen+=len;
-												// Progress is relative to the server's length. For
-												// example, 512 of 2048 bytes gives 0.25. A length of
-												// 0 gives Infinity.
-												float rate = ((float)currentLen)/((float)info.length);
-												listener.asyncProgress(rate);
-												os.write(buf,0,len);
+											try (OutputStream os = new FileOutputStream(new File(dataFile));
+													InputStream is = new URL(dataURL).openStream()) {
+												byte[] buf = new byte[1024];
+												int len;
+												int currentLen = 0;
+												while((len=is.read(buf))>0){
+													currentLen+=len;
+													// Progress is relative to the server's length. For
+													// example, 512 of 2048 bytes gives 0.25. A length of
+													// 0 gives Infinity.
+													float rate = ((float)currentLen)/((float)info.length);
+													listener.asyncProgress(rate);
+													os.write(buf,0,len);
+												}
 											}
-											os.close();
-											is.close();
 											// 取得地图数据
 											MapData md = new MapData();
 											if(md.formatData(dataFile)){
@@ -513,13 +512,10 @@ public class MapDataUtil {
 	}
 
 	static ArrayList<DataInfo> getFileInfos(String infoFile) {
-		try {
-			File file = new File(infoFile);
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					new FileInputStream(file)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				new FileInputStream(new File(infoFile))))) {
 			// Only the first line is read, so the JSON must be stored on one line.
 			String line = br.readLine();
-			br.close();
 			return getInfoFromJSONString(line);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -528,11 +524,9 @@ public class MapDataUtil {
 	}
 
 	static String getUrlString(String url) {
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					new URL(url).openStream()));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				new URL(url).openStream()))) {
 			String line = br.readLine();
-			br.close();
 			return line;
 		} catch (Exception e) {
 			e.printStackTrace();

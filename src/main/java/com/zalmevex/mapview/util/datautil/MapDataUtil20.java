@@ -59,8 +59,9 @@ public class MapDataUtil20
      MSG_MAIN_RECV_INFO = 0x02,
      MSG_MAIN_RECV_DATA = 0x03;
      
-    static Handler localThreadHandler;
-    static Handler  netThreadHandler;
+    // Set by the worker threads and polled by callers, so volatile.
+    static volatile Handler localThreadHandler;
+    static volatile Handler  netThreadHandler;
     
     public interface OnRecvDataLitener{
 		
@@ -167,12 +168,10 @@ public class MapDataUtil20
     {
         File file = new File(name);
         
-        try
+        try (BufferedWriter bw = new BufferedWriter(
+            new OutputStreamWriter(new FileOutputStream(file))))
         {
-            BufferedWriter bw = new BufferedWriter(
-            new OutputStreamWriter(new FileOutputStream(file)));
             bw.write(str);//写入文件 
-            bw.close();
         }
         catch (Exception ex)
         {
@@ -677,20 +676,19 @@ public class MapDataUtil20
 			{
 				try{
 					saveStringToFile(infoFile, str);
-					OutputStream os = new FileOutputStream(new File(dataFile));
-			        InputStream is = new URL(dataURL).openStream();
-	
-			        byte[] buf = new byte[1024];
-			        while (true) 
-			        {
-			            // read returns -1 at end of stream, so len <= 0 ends the loop.
-			            int len = is.read(buf);
-			            if (len <= 0) 
-			                break;
-			            os.write(buf, 0, len);
-			        }
-			        os.close();
-			        is.close();
+					try (OutputStream os = new FileOutputStream(new File(dataFile));
+					        InputStream is = new URL(dataURL).openStream())
+					{
+				        byte[] buf = new byte[1024];
+				        while (true) 
+				        {
+				            // read returns -1 at end of stream, so len <= 0 ends the loop.
+				            int len = is.read(buf);
+				            if (len <= 0) 
+				                break;
+				            os.write(buf, 0, len);
+				        }
+					}
 				}
 				catch(Exception exception)
 				{
@@ -726,10 +724,8 @@ public class MapDataUtil20
     static String getUrlString(String url)
     {
     	String src = "";
-    	try {
-    		BufferedReader br=new BufferedReader(new InputStreamReader(new URL(url).openStream()));
+    	try (BufferedReader br=new BufferedReader(new InputStreamReader(new URL(url).openStream()))) {
     		src = br.readLine();
-    		br.close();
     	}
     	catch(Exception ex)
     	{
@@ -781,14 +777,9 @@ public class MapDataUtil20
 	private static ArrayList<DataInfo> getFileInfos(String infoFile)
 	{
 		ArrayList<DataInfo> ret = null;
-		try
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(infoFile)))))
 		{
-			BufferedReader br;
-	
-			File file = new File(infoFile);
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 			ret = getInfoFromJSONString(br.readLine());
-			br.close();
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -69,15 +69,14 @@ public class ZipFilesUtil {
 				file_parent.mkdirs();
 			}
 
-			FileOutputStream fos = new FileOutputStream(resourcedat);
-			int i;
-			byte[] buf = new byte[size];
-			// Reads stop at the end of the current entry, not the whole stream.
-			while ((i = zis.read(buf)) > 0) {
-				fos.write(buf, 0, i);
+			try (FileOutputStream fos = new FileOutputStream(resourcedat)) {
+				int i;
+				byte[] buf = new byte[size];
+				// Reads stop at the end of the current entry, not the whole stream.
+				while ((i = zis.read(buf)) > 0) {
+					fos.write(buf, 0, i);
+				}
 			}
-			// An exception during the copy leaves fos open.
-			fos.close();
 
 		} while (true);
 		return true;

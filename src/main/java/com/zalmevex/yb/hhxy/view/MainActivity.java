@@ -86,7 +86,9 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragments are restored: initView always adds a new home tab and the tab fields start
+        // empty, so restored tabs would stay on screen under it with nothing tracking them.
+        super.onCreate(null);
         try {
             requestPermissions();
 

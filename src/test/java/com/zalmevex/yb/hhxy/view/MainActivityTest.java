@@ -4,12 +4,15 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zalmevex.yb.hhxy.AppTestCase;
 import com.zalmevex.yb.hhxy.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -31,7 +34,8 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void eachIconShowsItsTabAndTabsKeepTheirState() throws Exception {
         storeUser("20150001", "student");
-        final MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         assertTab(main, 0);
         View home = main.getFragmentManager().findFragmentByTag(TABS[0]).getView();
         // the map tab left before its map has loaded
@@ -53,6 +57,12 @@ public class MainActivityTest extends AppTestCase {
         tap(main, R.id.zy_image);
         assertTab(main, 0);
         assertSame(home, main.getFragmentManager().findFragmentByTag(TABS[0]).getView());
+
+        // recreated (e.g. rotated) on the person tab: the home tab alone, no restored tabs under it
+        tap(main, R.id.person_image);
+        MainActivity again = controller.recreate().get();
+        assertTab(again, 0);
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.fragment_conter)).getChildCount());
     }
 
     /** xUtils drops a click that comes within 300 ms (wall clock) of the one before. */

@@ -158,6 +158,15 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements
 		}
 
 		groupItem.groupTv.setText(groupBeans.get(groupPosition).getDept());
+		// A reused row's box still holds the last group's listener and tick: the listener is
+		// dropped, then the box shows this group as ticked only when all its children are.
+		groupItem.groupBox.setOnCheckedChangeListener(null);
+		List<ContactListBean> children = groupBeans.get(groupPosition).getData();
+		boolean allChecked = children != null && !children.isEmpty();
+		for (int i = 0; allChecked && i < children.size(); i++) {
+			allChecked = checkedChildren.get(children.get(i).getCode()) != null;
+		}
+		groupItem.groupBox.setChecked(allChecked);
 		// Set on every bind so a reused row's box controls the group currently shown. Ticking puts
 		// every child of the group into the map and clearing removes them all; duplicate codes
 		// just overwrite.
@@ -166,8 +175,10 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// Iterates the group's data directly; this listener assumes the group's data list
-				// is not null.
+				// A group with a null data list has no children to tick.
+				if (groupBeans.get(groupPosition).getData() == null) {
+					return;
+				}
 				if(isChecked==true){
 					for (int i=0;i<groupBeans.get(groupPosition).getData().size();i++)
 					{

@@ -314,20 +314,21 @@ public class MapLoadingUtil {
                     markerImages.put(urlstr,bmp);
                 }catch (Exception e){
                     e.printStackTrace();
+                    // 缓存图片损坏（如下载中断）：删除，下次重新下载，这次先用未知图标
+                    imgFile.delete();
+                    bmp = unkonwBitmap;
                 }
             } else {
 
                 try {
                     URL url = new URL(urlstr);
-                    InputStream is = url.openStream();
-                    OutputStream os = new FileOutputStream(imgFile);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = is.read(buf)) > 0) {
-                        os.write(buf, 0, len);
+                    try (InputStream is = url.openStream(); OutputStream os = new FileOutputStream(imgFile)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = is.read(buf)) > 0) {
+                            os.write(buf, 0, len);
+                        }
                     }
-                    is.close();
-                    os.close();
 
                     bmp = BitmapFactory.decodeFile(imgFile.toString());
                     //如果图片不为空
@@ -339,6 +340,8 @@ public class MapLoadingUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 下载中断时不留下不完整的缓存图片
+                    imgFile.delete();
                 }
             }
         }

@@ -78,10 +78,10 @@ public class MapViewGuidUtil {
                 HttpURLConnection conn = (HttpURLConnection) new URL(URLUtil.getNavigationRoadVersionURL()).openConnection();
                 conn.setConnectTimeout(6000);
                 conn.setReadTimeout(8000);
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                JSONObject jo = new JSONObject(br.readLine());
-                netGuidRoadVersion = jo.getLong("version");
-                br.close();
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    JSONObject jo = new JSONObject(br.readLine());
+                    netGuidRoadVersion = jo.getLong("version");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,13 +114,11 @@ public class MapViewGuidUtil {
                 //先看看本地有无文件信息，有，看看版本是否是最新，
                 File versionFile = new File(filePath + "/" + rootDataKeys + "/version.txt");
                 if(versionFile.exists()) {
-                    try{
-                        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(versionFile)));
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(versionFile)))) {
                         long version = Long.parseLong(br.readLine());
                         if(version<netGuidRoadVersion) {
                             needUpdate=true;
                         }
-                        br.close();
                     }catch (Exception e){e.printStackTrace();}
                 }
                 //若版本较旧或本地读取失败，从网络上获取路网信息
@@ -130,10 +128,9 @@ public class MapViewGuidUtil {
                         conn.setConnectTimeout(6000);
                         conn.setReadTimeout(8000);
 
-                        ZipInputStream zis = new ZipInputStream(conn.getInputStream());
-                        ZipFilesUtil.unzipToPath(zis, filePath + "/" + rootDataKeys);
-
-                        zis.close();
+                        try (ZipInputStream zis = new ZipInputStream(conn.getInputStream())) {
+                            ZipFilesUtil.unzipToPath(zis, filePath + "/" + rootDataKeys);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

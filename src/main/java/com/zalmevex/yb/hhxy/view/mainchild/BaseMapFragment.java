@@ -406,6 +406,11 @@ public class BaseMapFragment extends BaseFragment implements MapDataUtil20.OnRec
         floor_7.setOnClickListener(listener);
         floor_8.setOnClickListener(listener);
         floor_9.setOnClickListener(listener);
+        // Only the floors that the map data has are offered.
+        Button[] floors = {floor_1, floor_2, floor_3, floor_4, floor_5, floor_6, floor_7, floor_8, floor_9};
+        for (int i = mUtils.length; i < floors.length; i++) {
+            floors[i].setVisibility(View.GONE);
+        }
 
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(true);

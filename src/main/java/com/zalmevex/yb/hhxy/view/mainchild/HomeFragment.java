@@ -188,6 +188,15 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The banner timer posts to this fragment's views; it ends with them.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
+        super.onDestroyView();
+    }
+
     private boolean isFirstEnter(){
         boolean isFirst=true;
         try {
@@ -374,7 +383,10 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            currentItem = position;
+            // The timer thread advances currentItem under the same lock.
+            synchronized (viewPager) {
+                currentItem = position;
+            }
             indicator_img[oldPosition]
                     .setBackgroundResource(R.drawable.homepage_xuan);
             indicator_img[position]
@@ -412,10 +424,13 @@ public class HomeFragment extends BaseFragment {
                             entityPic = picStateBean.getData();
                             initImg(entityPic);
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             ToastUtil.showShort(context, "图片数据获取失败");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        ToastUtil.showShort(context, "图片数据获取失败");
                     }
                     break;
                 case 2:

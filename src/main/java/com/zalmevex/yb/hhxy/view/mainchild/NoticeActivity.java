@@ -128,6 +128,8 @@ public class NoticeActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ptrl.setRefreshing(false);
+                        ToastUtil.showShort(context, "暂无数据");
                     }
                     break;
                 case -1://失败

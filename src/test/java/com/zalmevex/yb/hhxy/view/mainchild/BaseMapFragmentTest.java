@@ -14,8 +14,11 @@ import com.baidu.location.LocationClient;
 import com.example.jpushdemo.ExampleApplication;
 import com.zalmevex.mapview.MapView;
 import com.zalmevex.mapview.cobject.MapController;
+import com.zalmevex.mapview.util.utils.StringUtil;
 import com.zalmevex.yb.hhxy.AppTestCase;
 import com.zalmevex.yb.hhxy.R;
+import com.zalmevex.yb.hhxy.model.utils.MapLoadingUtil;
+import com.zalmevex.yb.hhxy.model.utils.URLUtil;
 import com.zalmevex.yb.hhxy.view.MainActivity;
 import com.zalmevex.yb.hhxy.view.mainchild.map.NavigatActivity;
 import com.zalmevex.yb.hhxy.view.mainchild.map.SanWeiActivity;
@@ -24,6 +27,7 @@ import com.zalmevex.yb.hhxy.view.mainchild.map.ShowMapActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,6 +105,12 @@ public class BaseMapFragmentTest extends AppTestCase {
 
     @Test
     public void mapTabLoadsFirstFloorThenSwitchesFloorsAndZooms() throws Exception {
+        // the parking marker's picture, cached by a download that was cut off (which, as on a
+        // device, decodes to nothing)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(MapLoadingUtil.class, "markerImages")).clear();
+        File cached = new File(StringUtil.getImageURLLocalFile(app(), URLUtil.rootURL + "images/tingchechang.png"));
+        Files.write(cached.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         openMapTab();
         for (int id : new int[]{R.id.fangdaBtn, R.id.suoxiaoBtn, R.id.serchBtn, R.id.sanwei, R.id.daohang,
                 R.id.locationBtn, R.id.biaozhus}) {
@@ -131,6 +141,7 @@ public class BaseMapFragmentTest extends AppTestCase {
         settle(300);
         assertEquals(7, mc.getModels().size());
         assertEquals(1, mc.showMarkers.size());
+        assertFalse(cached.exists());
         List<String> drawn = drawnTexts(mapView);
         assertTrue(drawn.containsAll(Arrays.asList("第一教学楼", "体育馆", "中轴路", "学府路")));
         assertTrue(drawn.toString(), drawn.toString().matches(".*\\d+米.*"));
@@ -162,6 +173,15 @@ public class BaseMapFragmentTest extends AppTestCase {
         zoom(R.id.suoxiaoBtn, 1);
         assertEquals(64, mc.getScale(), 0);
         assertEquals(Arrays.asList("第一教学楼", "图书馆"), mapTexts());
+
+        // map data of two floors: the picker offers those two alone
+        Object fragment = main.getFragmentManager().findFragmentByTag("BaseMapFragment");
+        Object[] floors = ReflectionHelpers.getField(fragment, "mUtils");
+        ReflectionHelpers.setField(fragment, "mUtils", Arrays.copyOf(floors, 2));
+        clickEvent(main.findViewById(R.id.biaozhus));
+        View picker = shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertTrue(picker.findViewById(R.id.floor_2).isShown());
+        assertFalse(picker.findViewById(R.id.floor_3).isShown());
     }
 
     @Test
@@ -224,6 +244,7 @@ public class BaseMapFragmentTest extends AppTestCase {
                 return view.getLMap().getMapController().getPolygons().size() > 0;
             }
         });
+        assertEquals(1, view.getLMap().getMapController().showMarkers.size());
         tapMap(view, lonlat);
         settle(100);
         assertTrue(drawnTexts(view).contains(button == R.id.btn_start ? "起点" : "终点"));

@@ -23,8 +23,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +45,8 @@ public class HomeFragmentTest extends AppTestCase {
     @Test
     public void bannerTurnsByItselfGridListsFeaturesAndUpdateIsOffered() throws Exception {
         storeUser("20150001", "student");
-        MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         final ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
         final ViewGroup dots = (ViewGroup) main.findViewById(R.id.lin_dian);
         waitFor(new Callable<Boolean>() {
@@ -68,6 +72,11 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals(Arrays.asList(FEATURES), titles((GridView) main.findViewById(R.id.gridview)));
         dialogText("1. 新增校园通讯录搜索\n2. 课表查询支持按周切换\n3. 修复若干问题");
         dialogText("更新");
+
+        // the banner's timer ends with the screen
+        Object home = main.getFragmentManager().findFragmentByTag("HomeFragment");
+        controller.destroy();
+        assertTrue(((ScheduledExecutorService) ReflectionHelpers.getField(home, "scheduledExecutorService")).isShutdown());
     }
 
     private static void assertDots(ViewGroup dots, int lit) {

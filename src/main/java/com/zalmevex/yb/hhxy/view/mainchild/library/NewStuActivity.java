@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -100,13 +99,13 @@ public class NewStuActivity extends BaseActivity {
 	private void setListData(){
 		try {
 			// If "naviga" is not cached, getAsString gives null and the JSONObject constructor
-			// throws, so the list stays empty. Only JSONException is caught here.
+			// throws, so the list stays empty.
 			JSONObject object=new JSONObject(ACache.get(context).getAsString("naviga"));
 			if (object.getString("status").equals("true")) {
 				JSONArray array=object.getJSONArray("data");
 				lsitNaviga = JSON.parseArray(array.toString(), NavigatBean.class);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -419,6 +419,7 @@ public class ShowMapActivity extends BaseActivity implements MapDataUtil20.OnRec
 
 		lMap.refreshMapPolygonsAsync(mUtils[index - 1].polygons);
 		lMap.refreshMapTextsAsync(textList);
+		lMap.refreshMapMarkersAsync(markers);
 
 	}
 

@@ -61,9 +61,8 @@ public class CampustourActivity extends BaseActivity {
                         BaseStateBean<PicEntity> baseStateBean =
                                 JSON.parseObject(msg.obj.toString(), new TypeReference<BaseStateBean<PicEntity>>() {
                                 });
-                        // A parse failure or a missing status or next field throws and is only
-                        // printed, so the refresh and load-more spinners are not finished in that
-                        // case.
+                        // A parse failure or a missing status or next field throws; the catch
+                        // below then finishes both spinners as a failure.
                         if (baseStateBean != null && baseStateBean.getStatus().equals("true")) {
                             // A "next" of "0" marks this page as the last one.
                             if (baseStateBean.getNext().equals("0")) {
@@ -92,6 +91,9 @@ public class CampustourActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ptrl.refreshFinish(PullToRefreshLayout.FAIL);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        ToastUtil.showShort(context, "暂无数据");
                     }
                     break;
                 // What -1 means is set by XutilsGet, not here.

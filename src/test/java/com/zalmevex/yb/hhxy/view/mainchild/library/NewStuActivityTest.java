@@ -28,6 +28,9 @@ public class NewStuActivityTest extends AppTestCase {
     @Test
     public void stepsOpenToTheirTextAndNavigateToTheirPlace() throws Exception {
         storeUser("20150001", "student");
+        // nothing cached yet (the splash's request failed): an empty guide
+        NewStuActivity empty = start(NewStuActivity.class, null);
+        assertEquals(0, ((ExpandableListView) empty.findViewById(R.id.expandableListView1)).getExpandableListAdapter().getGroupCount());
         cacheReply("naviga", "mobileInterface!entrance");
         MainActivity main = start(MainActivity.class, null);
         shadowOf(app()).clearNextStartedActivities();

@@ -85,6 +85,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
         searchBtn = findViewById(R.id.search_btn);
         CustomProgressDialog.createDialog(this, "加载中...");
         backBtn.setOnClickListener(this);
+        searchEditDelete.setOnClickListener(this);
         searchEdit.setOnTouchListener(this);
         expandableListView.setOnChildClickListener(this);
     }

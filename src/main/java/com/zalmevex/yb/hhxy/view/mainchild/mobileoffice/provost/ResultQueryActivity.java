@@ -32,11 +32,15 @@ public class ResultQueryActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // The parse happens outside any try block, so bad JSON throws on the main
-                    // thread.
-                    BaseStateBean<StuResultBean> dataBean = JSON.parseObject(msg.obj.toString(), new TypeReference<BaseStateBean<StuResultBean>>() {
-                    });
-                    if (dataBean != null && dataBean.getStatus().equals("true")) {
+                    // A reply that is not JSON, or has no status, counts as no data.
+                    BaseStateBean<StuResultBean> dataBean = null;
+                    try {
+                        dataBean = JSON.parseObject(msg.obj.toString(), new TypeReference<BaseStateBean<StuResultBean>>() {
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (dataBean != null && "true".equals(dataBean.getStatus())) {
                         // A new adapter is made on each successful response rather than updating
                         // the old one.
                         exAdapter = new ExpandResultAdapter(context, dataBean.getParentData());

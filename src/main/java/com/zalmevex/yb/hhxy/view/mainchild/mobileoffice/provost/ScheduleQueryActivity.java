@@ -128,9 +128,15 @@ public class ScheduleQueryActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    ScheduleBean scheduleBean = JSON.parseObject((String) msg.obj,
-                            ScheduleBean.class);
-                    if (scheduleBean.getStatus().equals("true")) {
+                    // A reply that is not JSON, or has no status, counts as a data error.
+                    ScheduleBean scheduleBean = null;
+                    try {
+                        scheduleBean = JSON.parseObject((String) msg.obj,
+                                ScheduleBean.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (scheduleBean != null && "true".equals(scheduleBean.getStatus())) {
                         selectData.clear();
                         // The highlight is reset to the week the server reports, which wins over
                         // the tap state.
@@ -168,7 +174,7 @@ public class ScheduleQueryActivity extends BaseActivity {
                     }
                     CustomProgressDialog.disMissDialog();
                     break;
-                // On a network error the dialog stays open because only case 1 dismisses it.
+                // On a network error XutilsGet closes the dialog itself (getCatchHttp's onFinished).
                 case -1:
                     ToastUtil.showShortWarn(context, "网络错误");
                     break;

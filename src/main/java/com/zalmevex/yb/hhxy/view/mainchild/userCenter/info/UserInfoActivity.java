@@ -129,11 +129,15 @@ public class UserInfoActivity extends BaseFragment {
 
             switch (msg.what) {
                 case 1:
-                    UserInfo userInfoBean = JSON.parseObject(msg.obj.toString(), UserInfo.class);
-                    // A missing status field would make getStatus() return null and throw here;
-                    // only the exact string "true" counts as success, anything else shows the
-                    // failure toast.
-                    if (userInfoBean != null && userInfoBean.getStatus().equals("true")) {
+                    UserInfo userInfoBean = null;
+                    try {
+                        userInfoBean = JSON.parseObject(msg.obj.toString(), UserInfo.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // Only the exact string "true" counts as success; anything else, a missing
+                    // status or a reply that is not JSON shows the failure toast.
+                    if (userInfoBean != null && "true".equals(userInfoBean.getStatus())) {
                         setStudentInfo(userInfoBean);
                     } else {
                         ToastUtil.showShort(context, "个人信息获取失败!");

@@ -209,8 +209,8 @@ public class AboutAcitvity extends BaseFragment implements View.OnClickListener,
                             ToastUtil.showShort(context, "当前已是最新版本");
                         } else {
                             // Updates are offered only when the server version code is strictly
-                            // higher than the installed one; a non-numeric code throws and is
-                            // swallowed by the catch below, so the user sees nothing.
+                            // higher than the installed one; a non-numeric code throws and the
+                            // catch below says the check failed.
                             if (SystemUtils.getVersionCode(context) < Integer.parseInt(updateBean.getVersionCode())) {
                                 Utils.getInstance().MaterialDialogDefault(getActivity(), updateBean, mBasIn, mBasOut);
                             } else {
@@ -219,6 +219,7 @@ public class AboutAcitvity extends BaseFragment implements View.OnClickListener,
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showShort(context, "检查更新失败");
                     }
                     break;
 

@@ -1,7 +1,6 @@
 package com.zalmevex.yb.hhxy.view.mainchild.userCenter.setting;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -15,8 +14,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The application context is used to start AboutAcitvity, which works only because the
-		// intent needs no activity task.
 		context=getApplicationContext();
 		setContentLayout(R.layout.activity_setting_layout);
 		initView();
@@ -40,7 +37,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.about_about:
-				startActivity(new Intent(context, AboutAcitvity.class));
+				// AboutAcitvity is a fragment: it is shown over this screen, and back returns here.
+				getFragmentManager().beginTransaction().add(android.R.id.content, new AboutAcitvity())
+						.addToBackStack(null).commit();
 				break;
 			case R.id.about_exit:
 				// The exit row only closes this settings screen.

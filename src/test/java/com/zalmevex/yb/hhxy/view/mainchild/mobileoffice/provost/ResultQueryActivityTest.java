@@ -31,7 +31,8 @@ public class ResultQueryActivityTest extends AppTestCase {
     @Test
     public void showsTermsAndOneTermsGradesAtATime() throws Exception {
         storeUser("20150001", "student");
-        list = (ExpandableListView) start(ResultQueryActivity.class, null).findViewById(R.id.expandableListView);
+        ResultQueryActivity grades = start(ResultQueryActivity.class, null);
+        list = (ExpandableListView) grades.findViewById(R.id.expandableListView);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -45,5 +46,7 @@ public class ResultQueryActivityTest extends AppTestCase {
         tapRow(list, "2015-2016学年第二学期");
         assertEquals("2015-2016学年第一学期|2015-2016学年第二学期|线性代数=81|大学物理=74|数据结构=90|"
                 + "2016-2017学年第一学期|", rows());
+        notJsonReply(grades);
+        assertEquals("暂无数据", lastToast());
     }
 }

@@ -49,5 +49,7 @@ public class ScheduleQueryActivityTest extends AppTestCase {
         // from week 13: the network lab on Wednesday, not the network course on Monday
         waitCourses(table, "1:1 1:2 2:3 2:4 3:1 3:2 3:7 3:8 4:3 4:4 5:1 5:2");
         assertEquals("13", litWeeks(weeks));
+        notJsonReply(schedule);
+        assertEquals("数据错误", lastToast());
     }
 }

@@ -86,5 +86,7 @@ public class UserInfoActivityTest extends AppTestCase {
         MainActivity main = personTab("nobody", "student");
         assertEquals("个人信息获取失败!", lastToast());
         assertFalse(main.findViewById(R.id.line_student).isShown());
+        notJsonReply(main.getFragmentManager().findFragmentByTag("UserInfoActivity"));
+        assertEquals("个人信息获取失败!", lastToast());
     }
 }

@@ -1,6 +1,8 @@
 package com.zalmevex.yb.hhxy.view.mainchild.userCenter.setting;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.zalmevex.yb.hhxy.AppTestCase;
 import com.zalmevex.yb.hhxy.R;
@@ -8,8 +10,11 @@ import com.zalmevex.yb.hhxy.view.mainchild.PersonFragment;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingActivityTest extends AppTestCase {
 
@@ -20,6 +25,15 @@ public class SettingActivityTest extends AppTestCase {
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new PersonFragment()).commitNow();
         host.findViewById(R.id.setting).performClick();
         SettingActivity setting = follow(SettingActivity.class);
+        assertFalse(setting.isFinishing());
+        // the about row shows the about screen over the rows; back returns to them
+        setting.findViewById(R.id.about_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("V1.0", ((TextView) setting.findViewById(R.id.textView35)).getText().toString());
+        // back, as Android's Activity.onBackPressed does it (Robolectric's shadow only finishes)
+        assertTrue(setting.getFragmentManager().popBackStackImmediate());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(setting.findViewById(R.id.textView35));
         assertFalse(setting.isFinishing());
         setting.findViewById(R.id.about_exit).performClick();
         assertTrue(setting.isFinishing());
