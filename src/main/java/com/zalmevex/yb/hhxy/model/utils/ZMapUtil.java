@@ -65,7 +65,7 @@ public class ZMapUtil {
      * @param paint 画笔
      * @param lMap  地图引擎
      * @param datas 地图实体数据集
-     * @return 地图实体对象集合
+     * @return 地图实体对象集合，键为数据序号加类别（如 "0line"、"0polygonText"、"0model"）
      */
     private HashMap<String, HashMap<String, Object>> mapData2Polygon(Paint paint, MapView.LMap lMap, ArrayList<MapData> datas) {
         HashMap<String, HashMap<String, Object>> retMap = new HashMap<>();
@@ -103,8 +103,8 @@ public class ZMapUtil {
                 }
             }
 
-            retMap.put(j + "", pMap);
-            retMap.put(j + "", pTMap);
+            retMap.put(j + "line", pMap);
+            retMap.put(j + "lineText", pTMap);
 
             //面对象
             HashMap<String, Object> ppMap = new HashMap<>();
@@ -131,8 +131,8 @@ public class ZMapUtil {
                 }
 
             }
-            retMap.put(j + "", ppMap);
-            retMap.put(j + "", ppTMap);
+            retMap.put(j + "polygon", ppMap);
+            retMap.put(j + "polygonText", ppTMap);
 
             //模型对象
             HashMap<String, Object> mMap = new HashMap<>();
@@ -159,8 +159,8 @@ public class ZMapUtil {
                 }
 
             }
-            retMap.put(j + "", mMap);
-            retMap.put(j + "", mTMap);
+            retMap.put(j + "model", mMap);
+            retMap.put(j + "modelText", mTMap);
         }
         return retMap;
     }

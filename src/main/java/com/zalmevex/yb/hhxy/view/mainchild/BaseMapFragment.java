@@ -373,11 +373,12 @@ public class BaseMapFragment extends BaseFragment implements MapDataUtil20.OnRec
         }
     }
     /**
-     * Toggles the popup: a second press closes it. The passed view is ignored and the popup is
-     * always anchored to menuRight.
+     * Toggles the popup: a second press closes it, and a press after the popup was closed by a
+     * touch outside it opens it again. The passed view is ignored and the popup is always
+     * anchored to menuRight.
      */
     private void showCloseWindow(View v) {
-        if (popupWindow != null) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
             popupWindow = null;
         } else {

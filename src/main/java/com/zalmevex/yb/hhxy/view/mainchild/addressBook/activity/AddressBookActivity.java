@@ -133,6 +133,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                         CustomProgressDialog.disMissDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showShortError(AddressBookActivity.this, "数据错误");
                     }
                     break;
                 case -1://失败
@@ -158,6 +159,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                         CustomProgressDialog.disMissDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showShortError(AddressBookActivity.this, "数据错误");
                     }
                     break;
                 case 3:
@@ -191,6 +193,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                         CustomProgressDialog.disMissDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showShortError(AddressBookActivity.this, "数据错误");
                     }
                     break;
             }
