@@ -46,7 +46,7 @@ public abstract class MapBackgroundTexture {
 			ArrayList<Object> objs = (ArrayList<Object>) msg.obj;
 			MapGLView mapGLView = (MapGLView) objs.get(0);
 			ImageInfo ii = (ImageInfo) objs.get(1);
-			int result = mapGLView.createSliceTexture(ii.type, ii.imageInfo.info,
+			int result = mapGLView.createSliceTexture(ii.type, ii.imageMessage.info,
 					GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, ii.width, ii.hetight, 0,
 					GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ii.imageBuffer);
 			if (result == 0) {
@@ -81,7 +81,7 @@ public abstract class MapBackgroundTexture {
 						for (int i = 0; i < ims.size(); i++) {
 							ImageMessage im = ims.get(i);
 							ImageInfo result = new ImageInfo();
-							result.imageInfo = im;
+							result.imageMessage = im;
 
 							Bitmap bmp = getBitmap(im);
 							if (bmp != null) {
@@ -132,7 +132,7 @@ public abstract class MapBackgroundTexture {
 						ii.type = 0;
 						Bitmap membmp = Bitmap.createBitmap(size, size,
 								Bitmap.Config.ARGB_8888);
-						ii.imageInfo = new ImageMessage();
+						ii.imageMessage = new ImageMessage();
 						Canvas ca = new Canvas(membmp);
 						for (int i = 0; i < ims.size(); i++) {
 							ImageMessage im = ims.get(i);
@@ -352,7 +352,7 @@ public abstract class MapBackgroundTexture {
 
 	private static class ImageInfo {
 		int type;
-		ImageMessage imageInfo;
+		ImageMessage imageMessage;
 		ByteBuffer imageBuffer;
 		int width;
 		int hetight;

@@ -34,8 +34,8 @@ class MapOverlayView extends View {
 				: dm.heightPixels;
 
 		// Text scales with the shorter screen side: 480 px gives 26 px, and 960 px gives 52 px.
-		progressMessageText.setTextSize(d / 480f * 26f);
-		progressMessageText.setColor(Color.WHITE);
+		progressMessagePaint.setTextSize(d / 480f * 26f);
+		progressMessagePaint.setColor(Color.WHITE);
 
 		measuerLinePaint.setColor(Color.RED);
 		measuerLinePaint.setStrokeWidth(dm.density);
@@ -50,7 +50,7 @@ class MapOverlayView extends View {
 
 		int d = w < h ? w : h;
 
-		progressMessageText.setTextSize(d / 480f * 26f);
+		progressMessagePaint.setTextSize(d / 480f * 26f);
 		
 		// This replaces the measure text size set in the constructor each time the view is
 		// resized.
@@ -113,28 +113,28 @@ class MapOverlayView extends View {
 
 	boolean showProgress = false;
 	float progress = 0f;
-	Paint progressMessageText = new Paint();
+	Paint progressMessagePaint = new Paint();
 	String progressMessage = "df";
 	int progressBackColor = 0x88888888;
 	int progressColor = 0xff548800;
 
 	private void drawProgress(Canvas ca) {
 		
-		float width = progressMessageText.getTextSize();
-		float x = this.width/2f-progressMessageText.measureText(progressMessage)/2f;
+		float barHeight = progressMessagePaint.getTextSize();
+		float x = this.width/2f-progressMessagePaint.measureText(progressMessage)/2f;
 		// Places the text baseline inside a strip as tall as the text size at the bottom of the
 		// view. ascent() is negative, so subtracting it moves the text down.
-		float y = this.height-width-progressMessageText.ascent();
+		float y = this.height-barHeight-progressMessagePaint.ascent();
 		
 		Paint p = new Paint();
 		p.setColor(progressBackColor);
-		ca.drawRect(new RectF(0, this.height - width, this.width, this.height), p);
+		ca.drawRect(new RectF(0, this.height - barHeight, this.width, this.height), p);
 		p.setColor(progressColor);
 		// progress is a fraction of the view width, where 0 draws nothing and 1 fills the whole
 		// width.
-		ca.drawRect(new RectF(0, this.height - width, this.width*progress, this.height),p);
+		ca.drawRect(new RectF(0, this.height - barHeight, this.width*progress, this.height),p);
 		
-		ca.drawText(progressMessage, x, y, progressMessageText);
+		ca.drawText(progressMessage, x, y, progressMessagePaint);
 	}
 
 	boolean showMeasure = false;

@@ -397,13 +397,13 @@ public class MapView extends RelativeLayout
 		}
 
 		/** 创建最底层纹理图像 */
-		public boolean createUndermostTexture(int generateResource) {
+		public boolean createUndermostTexture(int size) {
 			// Returns false when no background texture has been set.
 			if (mapBackgroundTexture == null)
 				return false;
 			else {
 				return mapBackgroundTexture.createUnderMostTexture(mapGLView,
-						mMapController, generateResource);
+						mMapController, size);
 			}
 		}
 

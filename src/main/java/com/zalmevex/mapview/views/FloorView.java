@@ -207,12 +207,12 @@ public class FloorView extends LinearLayout implements MapDataUtil.OnRecvDataLit
 	}
 
 	@Override
-	public void onRecvEnd(String manageKey, int errorCode) {
-		if (manageKey.equals(requestKeys)) {
+	public void onRecvEnd(String dataKeys, int errorCode) {
+		if (dataKeys.equals(requestKeys)) {
 			lMap.showProgressAsync(false);
 		}
 		if (recvDataListener != null) {
-			recvDataListener.onRecvEnd(manageKey, errorCode);
+			recvDataListener.onRecvEnd(dataKeys, errorCode);
 		}
 	}
 

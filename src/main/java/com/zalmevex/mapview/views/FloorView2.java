@@ -201,12 +201,12 @@ public class FloorView2 extends LinearLayout implements MapDataUtil20.OnRecvData
 	}
 
 	@Override
-	public void onRecvEnd(ArrayList<String> arrayList, int errorCode) {
-		if (arrayList.contains(requestKeys)) {
+	public void onRecvEnd(ArrayList<String> dataKeys, int errorCode) {
+		if (dataKeys.contains(requestKeys)) {
 			lMap.showProgressAsync(false);
 		}
 		if (recvDataListener != null) {
-			recvDataListener.onRecvEnd(arrayList, errorCode);
+			recvDataListener.onRecvEnd(dataKeys, errorCode);
 		}
 	}
 }

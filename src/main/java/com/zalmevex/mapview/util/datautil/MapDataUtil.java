@@ -64,7 +64,7 @@ public class MapDataUtil {
 		public String subKeys;
 		
 		/**
-		 * Never set by the code shown; it keeps its default of false.
+		 * Never set; it keeps its default of false.
 		 */
 		public boolean fileInLocal = false;
 
@@ -142,12 +142,12 @@ public class MapDataUtil {
 		/**
 		 * 从服务器读取完成。
 		 * 
-		 * @param manageKey
+		 * @param dataKeys
 		 *            同步的键
 		 * @param errorCode
 		 *            错误号
 		 */
-		void onRecvEnd(String manageKey, int errorCode);
+		void onRecvEnd(String dataKeys, int errorCode);
 	}
 
 	/**
@@ -526,8 +526,7 @@ public class MapDataUtil {
 	static String getUrlString(String url) {
 		try (BufferedReader br = new BufferedReader(new InputStreamReader(
 				new URL(url).openStream()))) {
-			String line = br.readLine();
-			return line;
+			return br.readLine();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,11 +68,11 @@ public class MapDataUtil20
 		public void onRecvList(ArrayList<DataInfo> mDataInfos,ArrayList<ArrayList<DataInfo>> infoList);
 		/**
 	    * 请求结束，会再次显示需要刷新的数据<br>
-	    * @param arrayList 请求需要刷新的 地图数据关键字<br>
+	    * @param dataKeys 请求需要刷新的 地图数据关键字<br>
 	    * 
 	    * @param errorCode 具体错误信息，有数据没有更新则不会通知刷新<br>
 	    * */
-		public void onRecvEnd(ArrayList<String> arrayList ,int errorCode);
+		public void onRecvEnd(ArrayList<String> dataKeys ,int errorCode);
 		
 		public void onRecvData(ArrayList<DataInfo> mDataInfos, Object data);
 		

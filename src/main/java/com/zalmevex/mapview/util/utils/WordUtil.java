@@ -48,8 +48,8 @@ public class WordUtil {
 			} else if ((bb.get(i) & 0xFF) > 0x80) {
 				// 其他双字节字符（繁体等）：跳过第二个字节，它不是字母
 				i++;
-			} else if (isLetter((char) ((char) bb.get(i) & 0xFF))) {
-				ret += (char) ((char) bb.get(i) & 0xFF);
+			} else if (isLetter((char) (bb.get(i) & 0xFF))) {
+				ret += (char) (bb.get(i) & 0xFF);
 			}
 		}
 		return changeLetter(ret, bigletter);
@@ -85,8 +85,8 @@ public class WordUtil {
 
 		// Masking with 0xFF stops sign extension of negative bytes; b0 is the high byte
 		// (big-endian pair).
-		c |= (char) b1 & 0xFF;
-		c |= ((char) b0 << 8) & 0xFF00;
+		c |= b1 & 0xFF;
+		c |= (b0 << 8) & 0xFF00;
 		return c;
 	}
 
@@ -94,16 +94,13 @@ public class WordUtil {
 	private static boolean isChinese(char uch) {
 		int letter = uch & 0xFFFF;
 		// Codes above the last table entry still count; they map to the last non-negative section.
-		boolean isChinese = (45217 <= letter && letter <= 55289);
-		return isChinese;
+		return (45217 <= letter && letter <= 55289);
 	}
 
 	// 如果字符uch是一个字母或数字的话则返回true
 	private static boolean isLetter(char uch) {
-		boolean isLetter = false;
-		isLetter = (('a' <= uch && uch <= 'z')
+		return (('a' <= uch && uch <= 'z')
 				|| ('A' <= uch && uch <= 'Z') || ('0' <= uch && uch <= '9'));
-		return isLetter;
 	}
 
 	/**

@@ -25,8 +25,8 @@ public class Recorder implements MapDataUtil.OnRecvDataLitener, MapDataUtil20.On
         events.add("data " + dataInfo.dataKeys + " " + obj);
     }
 
-    public void onRecvEnd(String manageKey, int errorCode) {
-        events.add("end " + manageKey + " " + errorCode);
+    public void onRecvEnd(String dataKeys, int errorCode) {
+        events.add("end " + dataKeys + " " + errorCode);
     }
 
     public void onRecvList(ArrayList<MapDataUtil20.DataInfo> roots, ArrayList<ArrayList<MapDataUtil20.DataInfo>> infoList) {
