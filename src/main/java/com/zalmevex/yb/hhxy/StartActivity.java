@@ -62,8 +62,8 @@ public class StartActivity extends Activity {
 	public TagAliasCallback callback = new TagAliasCallback() {
 
 		@Override
-		public void gotResult(int arg0, String arg1, Set<String> arg2) {
-			Log.i("info", "设置别名==" + arg0);
+		public void gotResult(int code, String alias, Set<String> tags) {
+			Log.i("info", "设置别名==" + code);
 		}
 	};
 
@@ -113,8 +113,7 @@ public class StartActivity extends Activity {
 			
 			// The delay thread and the two requests run independently; the thread does not wait
 			// for the requests.
-			MyThread thread = new MyThread();
-			thread.start();
+			new MyThread().start();
 			
 			getData();
 		} catch (Exception e) {

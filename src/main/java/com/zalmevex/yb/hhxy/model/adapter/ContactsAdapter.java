@@ -219,7 +219,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements
 	/**
 	 * Flips one child's tick: removes its code if present, otherwise adds it, then redraws.
 	 */
-	public void isChildChebox(int groupPosition, int childPosition) {
+	public void toggleChildCheckBox(int groupPosition, int childPosition) {
 		if (checkedChildren.get(groupBeans.get(groupPosition).getData()
 				.get(childPosition).getCode()) != null
 				&& groupBeans.get(groupPosition).getData().get(childPosition) != null) {
@@ -237,7 +237,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-		isChildChebox(groupPosition, childPosition);
+		toggleChildCheckBox(groupPosition, childPosition);
 		return true;
 	}
 

@@ -104,7 +104,7 @@ public class ExpandableNewStuAdapter extends BaseExpandableListAdapter {
             groupItem.groupTv = (TextView) convertView.findViewById(R.id.regist_text);
             groupItem.iconView = (TextView) convertView.findViewById(R.id.number_img);
             groupItem.navigatImg = (ImageView) convertView.findViewById(R.id.regist_navigate);
-            groupItem.bottom=(View) convertView.findViewById(R.id.bottom);
+            groupItem.bottom=convertView.findViewById(R.id.bottom);
             convertView.setTag(groupItem);
         } else {
             groupItem = (GroupItem) convertView.getTag();

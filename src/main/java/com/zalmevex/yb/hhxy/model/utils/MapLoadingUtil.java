@@ -79,10 +79,9 @@ public class MapLoadingUtil {
 
 
             tcount += 1;
-            float f  = tcount / count;
             try {
-                lMap.setProgressAsync(f);
-                Message msg = mHandler.obtainMessage(457,(int)(tcount / count*100),0);//0x01C9
+                lMap.setProgressAsync(tcount / count);
+                Message msg = mHandler.obtainMessage(457,(int)(tcount / count*100),0);
                 mHandler.sendMessage(msg);
                 singleData.color.order(ByteOrder.nativeOrder());
                 MapPolygon polygon = new MapPolygon(singleData.pointData,lMap.getMapCalculator(),singleData.color.getInt(0),-1,singleData.width);
@@ -128,7 +127,7 @@ public class MapLoadingUtil {
 
             try {
                 lMap.setProgressAsync(tcount / count);
-                Message msg = mHandler.obtainMessage(457,(int)(tcount / count*100),0);//0x01C9
+                Message msg = mHandler.obtainMessage(457,(int)(tcount / count*100),0);
                 mHandler.sendMessage(msg);
                 singleData.color.order(ByteOrder.nativeOrder());
                 MapPolygon polygon = new MapPolygon(singleData.pointData,lMap.getMapCalculator(),singleData.color.getInt(0),singleData.color.getInt(4));
@@ -152,8 +151,7 @@ public class MapLoadingUtil {
 
                             if(namt != null && !namt.equals("null")){
                                 if(singleData.other.capacity() > 1){
-                                    byte ss = singleData.other.get(1);
-                                    if(ss == 114){
+                                    if(singleData.other.get(1) == 114){
                                         roomTexts.add(t);
                                     }else{
                                         buildingTexts.add(t) ;
@@ -176,11 +174,10 @@ public class MapLoadingUtil {
 
             MapData.SingleData singleData = md.modelDatas.get(i);
             tcount += 1;
-            float f  = tcount / count;
             try {
-                lMap.setProgressAsync(f);
+                lMap.setProgressAsync(tcount / count);
 
-                Message msg = mHandler.obtainMessage(457,(int)(tcount / count*100),0);//0x01C9
+                Message msg = mHandler.obtainMessage(457,(int)(tcount / count*100),0);
                 mHandler.sendMessage(msg);
                 singleData.color.order(ByteOrder.nativeOrder());
                 MapModel model = new MapModel(singleData.pointData,lMap.getMapCalculator(),singleData.color.getInt(0),singleData.color.getInt(4),singleData.height);
@@ -220,12 +217,11 @@ public class MapLoadingUtil {
 
             MapData.SingleData singleData = md.pointDatas.get(i);
             tcount += 1;
-            float f  = tcount / count;
 
             try {
-                lMap.setProgressAsync(f);
+                lMap.setProgressAsync(tcount / count);
 
-                Message msg = mHandler.obtainMessage(457,(int)(tcount / count*100),0);//0x01C9
+                Message msg = mHandler.obtainMessage(457,(int)(tcount / count*100),0);
                 mHandler.sendMessage(msg);
 
                 singleData.pointData.position(0);
@@ -251,8 +247,8 @@ public class MapLoadingUtil {
                     singleData.other.get(typebyte);
 
                     String typestr = new String(typebyte, "UTF-8");
-                    String[] temp = urlstr.split("images/");
-                    String filename = temp[temp.length - 1];
+                    String[] urlParts = urlstr.split("images/");
+                    String filename = urlParts[urlParts.length - 1];
 
                     MapMarker marker = new MapMarker(dst, bmp, ZMapUtil.getRectF((Activity) context));
 

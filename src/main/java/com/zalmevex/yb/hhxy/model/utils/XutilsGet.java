@@ -159,9 +159,7 @@ public class XutilsGet {
                 }
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
                     String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     Log.i("info", "responseMsg==" + responseMsg);
                 }
             }
@@ -222,9 +220,7 @@ public class XutilsGet {
                 }
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
                     String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
                     Log.i("info", "responseMsg==" + responseMsg);
                 }
             }

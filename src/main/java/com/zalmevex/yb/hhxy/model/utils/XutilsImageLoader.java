@@ -35,13 +35,13 @@ public class XutilsImageLoader {
      */
     public void setIamageLoader(ImageView imageView, String urlPic) {
         // Every image shows R.drawable.defaultpic while it loads and if the load fails.
-        x.image().bind(imageView, urlPic, getDefaultLocationClientOption(R.drawable.defaultpic));
+        x.image().bind(imageView, urlPic, getImageOptions(R.drawable.defaultpic));
     }
 
     /**
      * 加载图片配置方法
      */
-    public ImageOptions getDefaultLocationClientOption(int defaultPic) {
+    public ImageOptions getImageOptions(int defaultPic) {
         // Only the defaultPic given on the first call is used. Later calls get the cached options
         // whatever they pass.
         if (imageOptions == null) {

@@ -47,8 +47,7 @@ public class ZMapUtil {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
-        RectF offsetRect = new RectF(-density * 10, -density * 10, density * 10, density * 10);
-        return offsetRect;
+        return new RectF(-density * 10, -density * 10, density * 10, density * 10);
     }
 
     /**
@@ -216,8 +215,7 @@ public class ZMapUtil {
                     MapText t = new MapText(namt, polygon.centerWorld, paint);
                     // 第二个字节为 'r' 表示房间
                     if (singleData.other.capacity() >= 2) {
-                        byte ss = singleData.other.get(1);
-                        if (ss == 'r') {
+                        if (singleData.other.get(1) == 'r') {
                             roomTexts.add(t);
                         } else {
                             buildingTexts.add(t);
