@@ -67,7 +67,7 @@ public class HomeFragment extends BaseFragment {
     private ScheduledExecutorService scheduledExecutorService;         // 定时滚动广告操作
     private ImageView[] indicator_img;                                 // viewpager下面小圆点
     @ViewInject(R.id.lin_dian)
-    private View v;                                                    // viewpager下面小圆点容器
+    private View indicatorLayout;                                                    // viewpager下面小圆点容器
     private int currentItem = 0;                                       // 广告条目位置
     @ViewInject(R.id.gallrey_bar)
     private ProgressBar progressBar;
@@ -123,11 +123,11 @@ public class HomeFragment extends BaseFragment {
                 new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
-                        if(string.equals("一卡通")){
+                        if(dialogAppName.equals("一卡通")){
                             Utils.APPName="一卡通";
                             Utils.downUrl="http://m.xzxyun.com/Files/Apk/plat1.0.14b.apk ";
                             context.startService(new Intent(context,UpdataService.class));
-                        }else if(string.equals("移动营业厅")){
+                        }else if(dialogAppName.equals("移动营业厅")){
                             Utils.getInstance().openUrl("http://m.sd.10086.cn/ZTXZ.thtml", getContext());
                         }
                         dialog.dismiss();
@@ -156,14 +156,14 @@ public class HomeFragment extends BaseFragment {
                 startActivity(new Intent(context, MobileOfficeActivity.class).putExtra("title", "移动图书馆").putExtra("listData", (Serializable) Utils.getInstance().getListData(null, listData.text2, listData.url2)));
                 break;
             case "一卡通":
-                string = "一卡通";
+                dialogAppName = "一卡通";
                 NormalDialogStyleTwo("是否确认下载该应用?","确定");
                 break;
             case "迎新":
                 startActivity(new Intent(context, NewStuActivity.class));
                 break;
             case "移动营业厅":
-                string = "移动营业厅";
+                dialogAppName = "移动营业厅";
                 Intent intent =context.getPackageManager().getLaunchIntentForPackage("com.xwtec.sd.mobileclient_44");
                 if(intent!=null){
                     intent.setAction(Intent.ACTION_VIEW);
@@ -353,7 +353,7 @@ public class HomeFragment extends BaseFragment {
                 indicator_img[i]
                         .setBackgroundResource(R.drawable.homepage_xuan);
             }
-            ((ViewGroup) v).addView(indicator_img[i]);
+            ((ViewGroup) indicatorLayout).addView(indicator_img[i]);
         }
     }
 
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private OfficeAppBean officeAppBean = null;
-    private String string="";
+    private String dialogAppName="";
     Handler handler = new Handler() {
         @Override
         @SuppressLint("HandlerLeak")

@@ -12,7 +12,6 @@ import com.zalmevex.yb.hhxy.R;
 import com.zalmevex.yb.hhxy.model.adapter.BaseAdapterHelper;
 import com.zalmevex.yb.hhxy.model.adapter.QuickAdapter;
 import com.zalmevex.yb.hhxy.model.bean.PicEntity;
-import com.zalmevex.yb.hhxy.model.utils.ACache;
 import com.zalmevex.yb.hhxy.model.utils.Utils;
 
 import java.util.List;
@@ -89,8 +88,7 @@ public class HomeMoreActivity extends BaseActivity implements AdapterView.OnItem
 
     private void changeHomeItem(int position,boolean isShow) {
         picEntityList.get(position).setShow(isShow);
-        ACache aCache = Utils.getInstance().aCache(context);
-        aCache.put("homeItem",JSON.toJSONString(picEntityList));
+        Utils.getInstance().aCache(context).put("homeItem",JSON.toJSONString(picEntityList));
     }
 
     @Override

@@ -83,8 +83,8 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void initData() {
-        List<NotifyEntity.ChildEntity> signInfoList = new ArrayList<>();
-        adapter = new QuickAdapter<NotifyEntity.ChildEntity>(context, R.layout.notify_item, signInfoList) {
+        List<NotifyEntity.ChildEntity> noticeList = new ArrayList<>();
+        adapter = new QuickAdapter<NotifyEntity.ChildEntity>(context, R.layout.notify_item, noticeList) {
             @Override
             protected void convert(BaseAdapterHelper helper, NotifyEntity.ChildEntity item) {
                 helper.setText(R.id.time, item.getTime());

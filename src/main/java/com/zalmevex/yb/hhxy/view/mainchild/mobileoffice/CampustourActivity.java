@@ -149,9 +149,9 @@ public class CampustourActivity extends BaseActivity {
     }
 
     private void initData() {
-        List<PicEntity> signInfoList = new ArrayList<>();
+        List<PicEntity> sceneryList = new ArrayList<>();
         // The adapter starts empty and is filled only from the handler.
-        adapter = new QuickAdapter<PicEntity>(context, R.layout.school_new_itm, signInfoList) {
+        adapter = new QuickAdapter<PicEntity>(context, R.layout.school_new_itm, sceneryList) {
             @Override
             protected void convert(BaseAdapterHelper helper, PicEntity item) {
                 helper.setText(R.id.new_title, item.getTitle());

@@ -79,7 +79,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
         expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
         expandableListView.setGroupIndicator(null);
         backBtn = (TextView) findViewById(R.id.back_btn);
-        searchEditDelete = (View) findViewById(R.id.edit_delete);
+        searchEditDelete = findViewById(R.id.edit_delete);
         searchEdit = (TextView) findViewById(R.id.search_editText);
         linearSearch= (LinearLayout) findViewById(R.id.linear_search);
         searchBtn = findViewById(R.id.search_btn);
@@ -236,16 +236,14 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                 // URLs containing "oph!search" return department-style data and go to what 2; any
                 // other search URL returns plain users, which what 3 wraps.
                 if (searchUrl.indexOf("oph!search") != -1) {
-                    String url = searchUrl;
-                    RequestParams params = new RequestParams(url);//获取数据的路径
+                    RequestParams params = new RequestParams(searchUrl);//获取数据的路径
                     // A request goes out on every text change, so quick typing can send several
                     // overlapping searches.
                     params.addQueryStringParameter("username", SearchText);
                     XutilsGet.getInstance().getMapHttp(context, params, handler, 2);
                     CustomProgressDialog.createDialog2(this, "搜索中");
                 } else {
-                    String url = searchUrl;
-                    RequestParams params = new RequestParams(url);//获取数据的路径
+                    RequestParams params = new RequestParams(searchUrl);//获取数据的路径
                     params.addQueryStringParameter("username", SearchText);
                     XutilsGet.getInstance().getMapHttp(context, params, handler, 3);
                     CustomProgressDialog.createDialog2(this, "搜索中");

@@ -254,8 +254,8 @@ public class AddressAdapter extends BaseExpandableListAdapter {
                 CustomProgressDialog.disMissDialog();
                 // With no body from either cache or network, no dialog opens.
                 if (result!=null){
-                    TeacherInfoBean loginBean=JSON.parseObject(result,TeacherInfoBean.class);
-                    showInfoDialog(loginBean);
+                    TeacherInfoBean teacherInfo=JSON.parseObject(result,TeacherInfoBean.class);
+                    showInfoDialog(teacherInfo);
                 }
             }
 

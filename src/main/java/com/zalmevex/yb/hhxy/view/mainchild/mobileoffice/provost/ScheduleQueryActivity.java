@@ -70,7 +70,7 @@ public class ScheduleQueryActivity extends BaseActivity {
         mList = new ArrayList<>();
         scheduleTableView = (ScheduleTableView) findViewById(R.id.main_timetable_ly);
         // Week 1 is requested first; the server's reply then sets which week is highlighted.
-        addList(1);
+        requestWeek(1);
         // Names are "1" to "18"; position p stands for week p+1.
         for (int i = 0; i < 18; i++) {
             iBecanListBean bean = new iBecanListBean();
@@ -80,7 +80,7 @@ public class ScheduleQueryActivity extends BaseActivity {
         setGridView();
     }
 
-    private void addList(int week) {
+    private void requestWeek(int week) {
         String url = context.getString(R.string.base_url) + "mobileInterface!timetable?xh=" + Utils.getInstance().getUserInfo(context).getUsername() + "&week=" + week;
         CustomProgressDialog.createDialog2(this, "加载中");
         XutilsGet.getInstance().getCatchHttp(context, url, handler, 1);
@@ -99,7 +99,7 @@ public class ScheduleQueryActivity extends BaseActivity {
                     selectData.remove(gridAdapter.getItem(position).getName());
                 }
                 gridAdapter.notifyDataSetChanged();
-                addList(position+1);
+                requestWeek(position+1);
             }
         });
         gridAdapter = new QuickAdapter<iBecanListBean>(context, R.layout.schedule_week_item, listData) {

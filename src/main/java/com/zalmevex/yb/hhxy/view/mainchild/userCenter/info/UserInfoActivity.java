@@ -33,7 +33,7 @@ public class UserInfoActivity extends BaseFragment {
     private LinearLayout lineStudent, majorLin, bjLin;
     private Button BtnStuLocation, BtnStuPhone;
     private TextView btn_right, TextYear, TextNameLoca, TextStuPhone, TextStuCode, TextStuAge, TextStuSex, TextStuTerm,
-            TextStuDepartment, TextStuMajor, TextStuClasses,TextView02;
+            TextStuDepartment, TextStuMajor, TextStuClasses,TextStuCodeLabel;
     private Context context;
     private ImageView headImg;
     private UserInfoBean longinInfo;
@@ -77,7 +77,7 @@ public class UserInfoActivity extends BaseFragment {
         btn_right = (TextView) view.findViewById(R.id.btn_right);
         headImg = (ImageView) view.findViewById(R.id.head_img);
         TextYear = (TextView) view.findViewById(R.id.year);
-        TextView02 = (TextView) view.findViewById(R.id.TextView02);
+        TextStuCodeLabel = (TextView) view.findViewById(R.id.TextView02);
         TextStuAge = (TextView) view.findViewById(R.id.stu_age);
         TextStuClasses = (TextView) view.findViewById(R.id.stu_classes);
         TextStuCode = (TextView) view.findViewById(R.id.stu_code);
@@ -107,7 +107,7 @@ public class UserInfoActivity extends BaseFragment {
         } else {
             // For staff the code row is relabelled as a job number, and the major, class and
             // enrolment rows are hidden rather than filled.
-            TextView02.setText("工　　号:");
+            TextStuCodeLabel.setText("工　　号:");
             TextNameLoca.setText(userInfo.getXm());
             TextStuCode.setText(userInfo.getXh());
             TextStuSex.setText(userInfo.getXb());
@@ -129,16 +129,16 @@ public class UserInfoActivity extends BaseFragment {
 
             switch (msg.what) {
                 case 1:
-                    UserInfo userInfoBean = null;
+                    UserInfo userInfo = null;
                     try {
-                        userInfoBean = JSON.parseObject(msg.obj.toString(), UserInfo.class);
+                        userInfo = JSON.parseObject(msg.obj.toString(), UserInfo.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Only the exact string "true" counts as success; anything else, a missing
                     // status or a reply that is not JSON shows the failure toast.
-                    if (userInfoBean != null && "true".equals(userInfoBean.getStatus())) {
-                        setStudentInfo(userInfoBean);
+                    if (userInfo != null && "true".equals(userInfo.getStatus())) {
+                        setStudentInfo(userInfo);
                     } else {
                         ToastUtil.showShort(context, "个人信息获取失败!");
                     }

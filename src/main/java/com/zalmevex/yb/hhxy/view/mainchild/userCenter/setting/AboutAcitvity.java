@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class AboutAcitvity extends BaseFragment implements View.OnClickListener,
     private RelativeLayout updateLayout;
     private PopupWindow popupWindow;
     private Context context;
-    private TextView textView;
+    private TextView versionText;
     /*检查更新对话框样式*/
     private BaseAnimatorSet mBasIn;
     private BaseAnimatorSet mBasOut;
@@ -80,7 +81,7 @@ public class AboutAcitvity extends BaseFragment implements View.OnClickListener,
             PackageInfo pInfo = pm.getPackageInfo(getActivity().getPackageName(), 0);
             // Shows the installed version name with a leading "V", for example "V1.2".
             String text = "V" + pInfo.versionName;
-            textView.setText(text);
+            versionText.setText(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +91,7 @@ public class AboutAcitvity extends BaseFragment implements View.OnClickListener,
         shareLayout = (RelativeLayout) view.findViewById(R.id.rela_share);
         shareLayout.setOnClickListener(this);
         updateLayout = (RelativeLayout) view.findViewById(R.id.rela_reload);
-        textView = (TextView) view.findViewById(R.id.textView35);
+        versionText = (TextView) view.findViewById(R.id.textView35);
         updateLayout.setOnClickListener(this);
         mBasIn = new BounceTopEnter();
         mBasOut = new SlideBottomExit();
@@ -129,7 +130,7 @@ public class AboutAcitvity extends BaseFragment implements View.OnClickListener,
         LinearLayout qzoneLayout = (LinearLayout) mView.findViewById(R.id.qzone);
         LinearLayout shortmessageLayout = (LinearLayout) mView.findViewById(R.id.shortmessage);
         // 设置弹出窗体的背景
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         // 设置弹出窗体可点击
         popupWindow.setFocusable(true);
