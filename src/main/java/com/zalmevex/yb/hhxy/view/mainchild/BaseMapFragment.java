@@ -276,7 +276,7 @@ public class BaseMapFragment extends BaseFragment implements MapDataUtil20.OnRec
         pv.setVisibility(View.VISIBLE);
         pv.setProgressListener(new MyProgressBar.ProgressListener() {
             @Override
-            public String setText(int progress) {
+            public String getText(int progress) {
                 String ret = progress+"%";
                 // After floor 1 has finished loading, the bar shows no text.
                 if(isMapFristFinish){
@@ -670,7 +670,7 @@ public class BaseMapFragment extends BaseFragment implements MapDataUtil20.OnRec
         lMap.refreshMapMarkersAsync(markers);
     }
     @Override
-    public void onRecvEnd(ArrayList<String> group, int max) {
+    public void onRecvEnd(ArrayList<String> group, int errorCode) {
     }
     @Override
     public void onRecvList(ArrayList<MapDataUtil20.DataInfo> list,

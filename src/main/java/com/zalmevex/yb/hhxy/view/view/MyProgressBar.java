@@ -19,7 +19,7 @@ public class MyProgressBar extends View {
      * Supplies the text drawn on the bar for a progress value; "" draws no text.
      */
     public interface ProgressListener {
-        String setText(int progress);
+        String getText(int progress);
     }
 
     private int progress = 0;
@@ -92,7 +92,7 @@ public class MyProgressBar extends View {
             canvas.drawRoundRect(rect, radius, radius, barPaint);
         }
 
-        String text = progressListener == null ? "" : progressListener.setText(progress);
+        String text = progressListener == null ? "" : progressListener.getText(progress);
         if (text != null && text.length() > 0) {
             // Vertically centred on the bar: the baseline is shifted by half the text height.
             Paint.FontMetrics fm = textPaint.getFontMetrics();

@@ -282,9 +282,8 @@ public class SanWeiActivity extends BaseActivity implements MapDataUtil20.OnRecv
 			public String getImageURL(int level, int x, int y) {
 				// Example: level 2, x 3, y 1 requests ".../map/data/1001/mobile/2/3/1.jpg" under
 				// rootURL.
-				String str = URLUtil.rootURL + "map/data/1001/mobile/"
+				return URLUtil.rootURL + "map/data/1001/mobile/"
 						+ level + "/" + x + "/" + y + ".jpg";
-				return str;
 			}
 
 			@Override

@@ -148,11 +148,11 @@ public class SerchActivity extends BaseActivity{
 		mSearchBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String string = mEditText.getText().toString();
+				String keyword = mEditText.getText().toString();
 				CustomProgressDialog.createDialog(context, "搜索中,请稍后...");
 				String url = URLUtil.rootURL + "building!search?";
 				RequestParams params = new RequestParams(url);
-				params.addQueryStringParameter("keyword",string);
+				params.addQueryStringParameter("keyword",keyword);
 				// The reply goes to handler: what 1 carries the JSON body, what 0 means the
 				// request failed.
 				XutilsGet.getInstance().getMapHttp(context, params, handler, 1);
@@ -162,11 +162,11 @@ public class SerchActivity extends BaseActivity{
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable = mEditText.getText().toString();
+				String text = mEditText.getText().toString();
 				// Characters removed by the filter are stripped; setText fires this watcher again
 				// with text that already matches, so the loop ends.
-				String str = Utils.stringFilter(editable.toString());
-				if (!editable.equals(str)) {
+				String str = Utils.stringFilter(text);
+				if (!text.equals(str)) {
 					mEditText.setText(str);
 					mEditText.setSelection(str.length());
 				}
@@ -248,10 +248,10 @@ public class SerchActivity extends BaseActivity{
 				JSONArray array=object.getJSONArray("parentData");
 				for (int i = 0; i < array.length(); i++) {
 					ArrayList<SerchDataBean> childList=new ArrayList<SerchDataBean>();
-					JSONObject object2=array.getJSONObject(i);
-					String parenName=object2.getString("parenName");
+					JSONObject parentObj=array.getJSONObject(i);
+					String parenName=parentObj.getString("parenName");
 					GroupData.add(parenName);
-					JSONArray datas= object2.getJSONArray("childData");
+					JSONArray datas= parentObj.getJSONArray("childData");
 					for (int j = 0; j < datas.length(); j++) {
 						JSONObject childObj=datas.getJSONObject(j);
 						String childName=childObj.getString("childName");

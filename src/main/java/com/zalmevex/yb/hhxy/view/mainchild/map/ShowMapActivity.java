@@ -101,7 +101,7 @@ public class ShowMapActivity extends BaseActivity implements MapDataUtil20.OnRec
 
 	private double[] endLatlon;
 
-	private boolean isNagative = false;
+	private boolean isNavigate = false;
 
 	ArrayList<MapText> textList = new ArrayList<MapText>();
 
@@ -230,8 +230,8 @@ public class ShowMapActivity extends BaseActivity implements MapDataUtil20.OnRec
 
 		// The extra is read under the key "isNative"; when true, the start and end coordinates are
 		// read from the intent as well.
-		isNagative = getIntent().getBooleanExtra("isNative", false);
-		if (isNagative) {
+		isNavigate = getIntent().getBooleanExtra("isNative", false);
+		if (isNavigate) {
 			// 导航进入
 			setTitle("校园导航");
 
@@ -249,8 +249,8 @@ public class ShowMapActivity extends BaseActivity implements MapDataUtil20.OnRec
 		pv.setProgressListener(new MyProgressBar.ProgressListener() {
 
 			@Override
-			public String setText(int total) {
-				String ret = total + "%";
+			public String getText(int progress) {
+				String ret = progress + "%";
 				// Once the map has loaded, the percentage text is blanked.
 				if (isMapInitFinish) {
 					ret = "";
@@ -260,7 +260,7 @@ public class ShowMapActivity extends BaseActivity implements MapDataUtil20.OnRec
 			}
 		});
 		
-		if (isNagative) {
+		if (isNavigate) {
 			// Either array may be null if the caller did not supply it; it is passed unchecked to
 			// startSearchRoad once loading ends.
 			startLatlon = getIntent().getDoubleArrayExtra("startLatlon");
@@ -284,7 +284,7 @@ public class ShowMapActivity extends BaseActivity implements MapDataUtil20.OnRec
 			        double[] map) {
 				try {
 
-					if (!isNagative) {
+					if (!isNavigate) {
 						// Only one candidate label is shown at a time; each tap replaces the
 						// previous one.
 						labels.clear();
@@ -449,8 +449,7 @@ public class ShowMapActivity extends BaseActivity implements MapDataUtil20.OnRec
 	public void onRecvData(ArrayList<MapDataUtil20.DataInfo> info, Object obj) {
 
 		isClick = true;
-		Bitmap bitmap = ImageUtil.createCompassImage(100);
-		lMap.showCompass(true, ImageUtil.createCompassImage(100), ImageUtil.createBitmapHighlighted(bitmap));
+		lMap.showCompass(true, ImageUtil.createCompassImage(100), ImageUtil.createBitmapHighlighted(ImageUtil.createCompassImage(100)));
 
 	}
 
@@ -487,8 +486,7 @@ public class ShowMapActivity extends BaseActivity implements MapDataUtil20.OnRec
 
 			// Message 1 hides the progress bar and, in navigation mode, starts the route search on
 			// the handler's thread; it is sent only after the map data and texts are set up.
-			Message msg = handler.obtainMessage(1, 0, 0);
-			handler.sendMessage(msg);
+			handler.sendMessage(handler.obtainMessage(1, 0, 0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -521,7 +519,7 @@ public class ShowMapActivity extends BaseActivity implements MapDataUtil20.OnRec
 
 				pv.setVisibility(View.GONE);
 
-				if (isNagative) {
+				if (isNavigate) {
 					guidUtil.startSearchRoad(startLatlon, endLatlon);
 				}
 
