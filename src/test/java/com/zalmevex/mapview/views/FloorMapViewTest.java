@@ -2,6 +2,7 @@ package com.zalmevex.mapview.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -172,10 +173,10 @@ public class FloorMapViewTest extends AppTestCase {
 
     /** At the map's centre, so on screen. */
     static MapLabel label(String text) {
-        return new MapLabel(text, new float[] { 0, 0 }, 20, 0xFF000000, 0xFFFFFFFF);
+        return new MapLabel(text, new float[] { 0, 0 }, 20, Color.BLACK, Color.WHITE);
     }
 
     static MapLine road() {
-        return new MapLine(new float[] { -20, 0, 20, 0 }, 4, 0xFF0000FF);
+        return new MapLine(new float[] { -20, 0, 20, 0 }, 4, Color.BLUE);
     }
 }

@@ -82,7 +82,7 @@ public class BaseMapFragmentTest extends AppTestCase {
     private List<String> mapTexts() {
         List<String> ret = new ArrayList<>();
         for (Object text : (List<?>) ReflectionHelpers.getField(mc, "texts")) {
-            ret.add((String) ReflectionHelpers.getField(text, "text"));
+            ret.add(ReflectionHelpers.getField(text, "text"));
         }
         return ret;
     }
@@ -131,7 +131,7 @@ public class BaseMapFragmentTest extends AppTestCase {
                 continue;
             }
             shadowOf(Looper.getMainLooper()).runOneTask();
-            int progress = (Integer) ReflectionHelpers.getField(bar, "progress");
+            int progress = ReflectionHelpers.getField(bar, "progress");
             assertTrue(progress >= last);
             steps += progress > last ? 1 : 0;
             last = progress;
@@ -248,7 +248,7 @@ public class BaseMapFragmentTest extends AppTestCase {
         tapMap(view, lonlat);
         settle(100);
         assertTrue(drawnTexts(view).contains(button == R.id.btn_start ? "起点" : "终点"));
-        android.graphics.RectF left = (android.graphics.RectF) ReflectionHelpers.getField(
+        android.graphics.RectF left = ReflectionHelpers.getField(
                 view.getLMap().getMapController().showLabels.get(0), "leftRect");
         tap(view, left.centerX(), left.centerY());
         assertTrue(map.isFinishing());
@@ -342,7 +342,7 @@ public class BaseMapFragmentTest extends AppTestCase {
         clickEvent(main.findViewById(R.id.locationBtn));
         settle(100);
         assertEquals("您当前不在学校范围内,定位已停止!", lastToast());
-        Object client = ReflectionHelpers.getField(((ExampleApplication) app()).locationService, "client");
-        assertFalse(((LocationClient) client).isStarted());
+        LocationClient client = ReflectionHelpers.getField(((ExampleApplication) app()).locationService, "client");
+        assertFalse(client.isStarted());
     }
 }

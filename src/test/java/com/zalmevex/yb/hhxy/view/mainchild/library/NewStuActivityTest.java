@@ -51,7 +51,7 @@ public class NewStuActivityTest extends AppTestCase {
         assertNotNull(findText(list, "持录取通知书和身份证到行政楼一楼大厅办理报到注册手续。"));
 
         list.getChildAt(1).findViewById(R.id.regist_navigate).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShowMapActivity map = follow(ShowMapActivity.class);
