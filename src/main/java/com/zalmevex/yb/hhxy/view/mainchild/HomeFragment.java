@@ -67,7 +67,7 @@ public class HomeFragment extends BaseFragment {
     private ScheduledExecutorService scheduledExecutorService;         // 定时滚动广告操作
     private ImageView[] indicator_img;                                 // viewpager下面小圆点
     @ViewInject(R.id.lin_dian)
-    private View indicatorLayout;                                                    // viewpager下面小圆点容器
+    private View indicatorLayout;                                      // viewpager下面小圆点容器
     private int currentItem = 0;                                       // 广告条目位置
     @ViewInject(R.id.gallrey_bar)
     private ProgressBar progressBar;
